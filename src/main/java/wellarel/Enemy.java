@@ -1,0 +1,646 @@
+package wellarel;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A map unit that paths over the tile grid, moves toward targets, and owns a secondary Cartoon
+ * used for floating text, a timer bar or a one-shot effect.
+ */
+public class Enemy extends Cartoon {
+
+    Cartoon sprite;
+    int lastAction;
+    byte animFrame;
+    int attackRange;
+    int tileIndex;
+    int waitTime;
+    int hp;
+    int attackCooldown;
+    int moveCount;
+    int stepCount;
+    int stepTimer;
+    int spawnDelay;
+    private int flashFrame;
+    private int flashTimer;
+    int damageShown;
+    int pathLength;
+    int pathIndex;
+    int moveState;
+    int targetX;
+    int targetY;
+    int goalX;
+    int goalY;
+    public byte moveSpeed;
+    boolean inBattle;
+    boolean active;
+    boolean blocked;
+    static boolean paused;
+    boolean attacking;
+    boolean alive;
+    static boolean gameOver;
+    int[] path;
+    private static String[] messages;
+    private static int[] colors;
+    static byte[][] pathCache;
+    static final int[] attackValues;
+    static final int[] defenseValues;
+    static final int[] levels;
+    static final byte[] hitRanges;
+    static int[] hpMax;
+    static final byte[] delays;
+    static final int[] offsets;
+    private static byte[] actionTable;
+    static final byte[][] frameTable;
+    static final byte[][] noneTable;
+
+    public Enemy() {
+        sprite = new Cartoon();
+        lastAction = -1;
+        animFrame = 0;
+        stepTimer = 0;
+        spawnDelay = 0;
+        flashFrame = 0;
+        flashTimer = 0;
+        active = true;
+        // Placeholder until findPath allocates a path of two ints per step.
+        path = new int[1];
+    }
+
+    public final byte getTile() {
+        if (actionTable[tileIndex] != -1) {
+            return actionTable[tileIndex];
+        }
+        return -1;
+    }
+
+    /**
+     * Only writes state when the action changes, so repeating the same action does not restart it.
+     */
+    public final void setAction(int action) {
+        if (action != lastAction) {
+            state = action;
+            lastAction = action;
+        }
+    }
+
+    /**
+     * Returns 0, 2, 4 or 6, the same direction codes stepToward writes to spare. When both axes
+     * differ, an axis within 20 pixels loses, so a nearly vertical offset faces vertically. When
+     * neither axis is within 20, the horizontal facing wins.
+     */
+    public final byte pickDirection(int otherX, int otherY, int unused) {
+        if (posX < otherX) {
+            if (posY < otherY) {
+                if (Math.abs(posX - otherX) <= 20) {
+                    return 4;
+                }
+                if (Math.abs(posY - otherY) <= 20) {
+                    return 2;
+                }
+            } else if (posY > otherY) {
+                if (Math.abs(posX - otherX) <= 20) {
+                    return 0;
+                }
+                if (Math.abs(posY - otherY) <= 20) {
+                    return 2;
+                }
+            }
+            return 2;
+        }
+        if (posX > otherX) {
+            if (posY < otherY) {
+                if (Math.abs(posX - otherX) <= 20) {
+                    return 4;
+                }
+                if (Math.abs(posY - otherY) <= 20) {
+                    return 6;
+                }
+            } else if (posY > otherY) {
+                if (Math.abs(posX - otherX) <= 20) {
+                    return 0;
+                }
+                if (Math.abs(posY - otherY) <= 20) {
+                    return 6;
+                }
+            }
+            return 6;
+        }
+        if (posY < otherY) {
+            return 4;
+        }
+        return 0;
+    }
+
+    /**
+     * A negative amount damages and a positive one heals; the result is capped at hpMax for this
+     * kind. At zero or below, the unit sets action 2, then 4, and leaves path following.
+     */
+    public void takeDamage(int amount) {
+        hp += amount;
+        if (hp > hpMax[kind]) {
+            hp = hpMax[kind];
+        }
+        if (hp <= 0) {
+            setAction(2);
+            moveState = 2;
+            setAction(4);
+        }
+
+    }
+
+    /**
+     * The vertical check runs last, so whenever y differs it overrides the horizontal facing.
+     */
+    public final void faceTowards(int x, int y) {
+        if (posX < x) {
+            spare = 2;
+        } else if (posX > x) {
+            spare = 6;
+        }
+        if (posY < y) {
+            spare = 4;
+            return;
+        }
+        if (posY > y) {
+            spare = 0;
+        }
+    }
+
+    /**
+     * Walks the stored path one tile at a time. moveState 1 means path following is on. A waypoint
+     * advances only on the first call or once the unit is within hitRanges[kind] of the current
+     * target on both axes. After the last waypoint, the unit homes straight onto (destX, destY)
+     * and snaps there.
+     */
+    final void followPath(int destX, int destY) {
+        int curX = posX;
+        int curY = posY;
+        byte range = hitRanges[kind];
+        int checkY = curY;
+        int checkX = curX;
+        Enemy enemy = this;
+        int advanced = 0;
+        if (enemy.moveState == 1) {
+            if (enemy.pathIndex < enemy.pathLength
+                    && (enemy.pathIndex == 0
+                    || (Math.abs(checkX - enemy.targetX) < range && Math.abs(checkY - enemy.targetY) < range))) {
+                enemy.pathIndex++;
+                advanced = 1;
+            }
+
+
+            if (advanced != 0) {
+                int idx = enemy.pathIndex;
+                int candX = checkX;
+                Enemy enemy2 = enemy;
+                int newTargetX = 0;
+                if (idx <= enemy2.pathLength) {
+                    // path holds (x, y) tile pairs, so waypoint n (1-based) is at index 2n-2 for x
+                    // and 2n-1 for y.
+                    int cell = enemy2.path[(idx << 1) - 2];
+                    // If already in the waypoint column, the current x is kept to avoid sideways
+                    // jitter; otherwise the target is the tile centre. For example, with stateP 16
+                    // and cell 3, the target is 48 + 8 = 56.
+                    if (candX / GameResources.stateP == cell) {
+                        newTargetX = candX;
+                    } else {
+                        newTargetX = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
+                    }
+                }
+                enemy.targetX = newTargetX;
+                int idy = enemy.pathIndex;
+                int candY = checkY;
+                Enemy enemy3 = enemy;
+                int newTargetY = 0;
+                if (idy <= enemy3.pathLength) {
+                    int cell = enemy3.path[(idy << 1) - 1];
+                    if (candY / GameResources.stateP == cell) {
+                        newTargetY = candY;
+                    } else {
+                        newTargetY = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
+                    }
+                }
+                enemy.targetY = newTargetY;
+            }
+
+
+            if (enemy.pathIndex == enemy.pathLength
+                    && Math.abs(checkX - enemy.goalX) < range
+                    && Math.abs(checkY - enemy.goalY) < range) {
+                enemy.moveState = 0;
+            }
+        } else {
+            // When not following a path, the target is the current position, so the step below is
+            // a no-op.
+            enemy.targetX = checkX;
+            enemy.targetY = checkY;
+        }
+
+        if (pathIndex < pathLength) {
+            faceTowards(targetX, targetY);
+            stepToward(targetX, targetY);
+        }
+
+        if (pathIndex == pathLength) {
+            stepToward(destX, destY);
+            if (Math.abs(posY - destY) < hitRanges[kind]
+                    && Math.abs(posX - destX) < hitRanges[kind]) {
+                posX = destX;
+                posY = destY;
+                moveState = 0;
+                attacking = false;
+                frame = 0;
+                setAction(2);
+            }
+        }
+    }
+
+    /**
+     * Moves at most moveSpeed per axis and snaps when closer than that, so the position never
+     * overshoots. The vertical facing is set last and wins on diagonal moves.
+     */
+    private void stepToward(int destX, int destY) {
+        if (posX < destX) {
+            if (destX - posX < moveSpeed) {
+                posX = destX;
+            } else {
+                posX += moveSpeed;
+                spare = 2;
+            }
+        }
+        if (posX > destX) {
+            if (posX - destX < moveSpeed) {
+                posX = destX;
+            } else {
+                posX -= moveSpeed;
+                spare = 6;
+            }
+        }
+        if (posY < destY) {
+            if (destY - posY < moveSpeed) {
+                posY = destY;
+            } else {
+                posY += moveSpeed;
+                spare = 4;
+            }
+        }
+        if (posY > destY) {
+            if (posY - destY < moveSpeed) {
+                posY = destY;
+            } else {
+                posY -= moveSpeed;
+                spare = 0;
+            }
+        }
+        if (sprite.isActive()) {
+            sprite.posX = posX;
+            // The attached sprite rides 60 pixels above the unit.
+            sprite.posY = posY - 60;
+        }
+    }
+
+    public final void reset() {
+        setAction(0);
+    }
+
+    /**
+     * Sprite kind -1 is a plain animation; kind 4 draws a bar that shrinks by one pixel per flash
+     * tick, from 30 pixels wide. Other kinds draw messages[kind], rising by flashFrame, with
+     * damageShown appended when it is positive.
+     */
+    public final void render(Graphics graphics) {
+        draw(graphics);
+        Graphics gfx = graphics;
+        Enemy enemy = this;
+        if (sprite.isActive()) {
+            if (enemy.sprite.kind == -1) {
+                enemy.sprite.draw(gfx);
+                return;
+            }
+            Graphics clip = gfx;
+            Enemy self = enemy;
+            clip.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+            if (self.sprite.kind != 4) {
+                // colors has 10 entries and flashTimer stays below 30, so flashTimer/3 stays in
+                // range.
+                clip.setColor(colors[self.flashTimer / 3]);
+                if (self.damageShown > 0) {
+                    clip.drawString(new StringBuffer().append(messages[self.sprite.kind]).append(self.damageShown).toString(), self.sprite.posX - GameState.cameraOffsetX, (self.sprite.posY - self.flashFrame) - GameState.cameraOffsetY, 17);
+                    return;
+                }
+                clip.drawString(messages[self.sprite.kind], self.sprite.posX - GameState.cameraOffsetX, (self.sprite.posY - self.flashFrame) - GameState.cameraOffsetY, 17);
+                return;
+            }
+            clip.setColor(16773120);
+            clip.fillRect((self.sprite.posX - 15) - GameState.cameraOffsetX, self.sprite.posY - GameState.cameraOffsetY, 30 - self.flashTimer, 1);
+        }
+    }
+
+    /**
+     * Advances the attached sprite. Text rises for 10 ticks and is cleared after 30. The kind 4
+     * bar runs for 30 ticks, then marks the unit dead and sets the shared gameOver flag.
+     */
+    public final void update() {
+        if (sprite.isActive()) {
+            if (sprite.kind == -1) {
+                sprite.frame++;
+                if (sprite.frame >= sprite.frameCount) {
+                    sprite.frame = 0;
+                    return;
+                }
+            } else {
+                Enemy enemy = this;
+                if (sprite.kind != 4) {
+                    enemy.flashFrame++;
+                    if (enemy.flashFrame > 9) {
+                        enemy.flashFrame = 9;
+                    }
+                    enemy.flashTimer++;
+                    if (enemy.flashTimer > 29) {
+                        enemy.flashTimer = 0;
+                        enemy.flashFrame = 0;
+                        enemy.sprite.state = 0;
+                        enemy.damageShown = 0;
+                        return;
+                    }
+                } else {
+                    enemy.flashTimer++;
+                    if (enemy.flashTimer >= 30) {
+                        enemy.alive = false;
+                        gameOver = true;
+                        enemy.flashTimer = 0;
+                        enemy.sprite.state = 0;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignored while the sprite is still busy, so an effect already playing is not restarted.
+     */
+    public final void playEffect(int x, int y, int effect) {
+        if (sprite.state == 0) {
+            flashTimer = 0;
+            flashFrame = 0;
+            sprite.setup(game, x, y, effect, -1, null, null, -1);
+        }
+    }
+
+    public final boolean isActing() {
+        if (state != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    // A* search over the tile grid; returns 1 when a path was built, 2 otherwise
+    final int findPath(int startX, int startY, int endX, int endY) {
+        int scratch3 = 0;
+        int scratch4 = 0;
+        int scratch5 = 0;
+        int scratch6 = 0;
+        int scratch7 = 0;
+        int scratch8 = 0;
+        int scratch9 = 0;
+        int scratch10 = 0;
+        int scratch11 = 0;
+        int scratch12 = 0;
+        int scratch13 = 0;
+        int nodeCount = 0;
+        byte startTileX = (byte) (startX / GameResources.stateP);
+        byte startTileY = (byte) (startY / GameResources.stateP);
+        int endTileX = endX / GameResources.stateP;
+        int endTileY = endY / GameResources.stateP;
+        // The start and end are the same tile: a path already in progress counts as success,
+        // otherwise there is nothing to walk.
+        if (startTileX == endTileX && startTileY == endTileY && pathIndex > 0) {
+            return 1;
+        }
+        if (startTileX == endTileX && startTileY == endTileY && pathIndex == 0) {
+            return 2;
+        }
+        // A blocked goal makes the unit stop at its start point.
+        if (GameResources.blockGrid[endTileX][endTileY] == 1) {
+            targetX = startX;
+            targetY = startY;
+            return 2;
+        }
+        // Stamps avoid clearing tileTable on every search: each call uses visitStamp-1 for open
+        // and visitStamp for closed. The table is wiped only when the counter grows large. The
+        // byte cast of the open stamp must match how tileTable stores it.
+        if (MapUtil.visitStamp > 1000000) {
+            for (int sx = 0; sx < GameResources.stateN; sx++) {
+                for (int sy = 0; sy < GameResources.stateO; sy++) {
+                    GameResources.tileTable[sx][sy] = 0;
+                }
+            }
+            MapUtil.visitStamp = 16;
+        }
+        MapUtil.visitStamp += 2;
+        byte stamp = (byte) (MapUtil.visitStamp - 1);
+        pathLength = 0;
+        pathIndex = 0;
+        GameResources.maskTable[startTileX][startTileY] = 0;
+        int openCount = 1;
+        GameResources.stageTable[1] = 1;
+        GameResources.delayTable[1] = startTileX;
+        GameResources.speedTable[1] = startTileY;
+        int result;
+        while (true) {
+            if (openCount == 0) {
+                result = 2;
+                break;
+            }
+            int curX = GameResources.delayTable[GameResources.stageTable[1]];
+            int curY = GameResources.speedTable[GameResources.stageTable[1]];
+            // Marked closed before its neighbours are expanded, so the node is never reopened.
+            GameResources.tileTable[curX][curY] = MapUtil.visitStamp;
+            openCount--;
+            GameResources.stageTable[1] = GameResources.stageTable[openCount + 1];
+            int child = 1;
+            // restore the binary heap after removing its top
+            while (true) {
+                int parent = child;
+                if (parent * 2 + 1 <= openCount) {
+                    if (GameResources.offsetTable[GameResources.stageTable[parent]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2]]) {
+                        child = parent * 2;
+                    }
+                    if (GameResources.offsetTable[GameResources.stageTable[child]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2 + 1]]) {
+                        child = parent * 2 + 1;
+                    }
+                } else if (parent * 2 <= openCount && GameResources.offsetTable[GameResources.stageTable[parent]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2]]) {
+                    child = parent * 2;
+                }
+                if (parent == child) {
+                    break;
+                }
+                int swap = GameResources.stageTable[parent];
+                GameResources.stageTable[parent] = GameResources.stageTable[child];
+                GameResources.stageTable[child] = swap;
+            }
+            for (int ny = (byte) (curY - 1); ny <= curY + 1; ny++) {
+                for (int nx = (byte) (curX - 1); nx <= curX + 1; nx++) {
+                    // Neighbours must be inside the grid, not closed, and not blocked. The centre
+                    // tile is skipped because it is already closed.
+                    if (nx != -1 && ny != -1 && nx != GameResources.stateN && ny != GameResources.stateO && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.blockGrid[nx][ny] == 0) {
+                        // diagonal moves may not cut past a blocked corner
+                        int cornerBlocked = 0;
+                        if (nx == curX - 1) {
+                            if (ny == curY - 1) {
+                                if (GameResources.blockGrid[curX - 1][curY] == 1 || GameResources.blockGrid[curX][curY - 1] == 1) {
+                                    cornerBlocked = 1;
+                                }
+                            } else if (ny == curY + 1 && (GameResources.blockGrid[curX][curY + 1] == 1 || GameResources.blockGrid[curX - 1][curY] == 1)) {
+                                cornerBlocked = 1;
+                            }
+                        } else if (nx == curX + 1) {
+                            if (ny == curY - 1) {
+                                if (GameResources.blockGrid[curX][curY - 1] == 1 || GameResources.blockGrid[curX + 1][curY] == 1) {
+                                    cornerBlocked = 1;
+                                }
+                            } else if (ny == curY + 1 && (GameResources.blockGrid[curX + 1][curY] == 1 || GameResources.blockGrid[curX][curY + 1] == 1)) {
+                                cornerBlocked = 1;
+                            }
+                        }
+                        if (cornerBlocked == 0) {
+                            if (GameResources.tileTable[nx][ny] != stamp) {
+                                nodeCount++;
+                                int heapPos = openCount + 1;
+                                GameResources.stageTable[heapPos] = nodeCount;
+                                GameResources.delayTable[nodeCount] = nx;
+                                GameResources.speedTable[nodeCount] = ny;
+                                int stepCost;
+                                if (Math.abs(nx - curX) == 1 && Math.abs(ny - curY) == 1) {
+                                    stepCost = 22;
+                                } else {
+                                    stepCost = 16;
+                                }
+                                GameResources.maskTable[nx][ny] = GameResources.maskTable[curX][curY] + stepCost;
+                                GameResources.rowTable[GameResources.stageTable[heapPos]] = 16 * (Math.abs(nx - endTileX) + Math.abs(ny - endTileY));
+                                GameResources.offsetTable[GameResources.stageTable[heapPos]] = GameResources.maskTable[nx][ny] + GameResources.rowTable[GameResources.stageTable[heapPos]];
+                                GameResources.frameTable[nx][ny] = curX;
+                                GameResources.hitboxTable[nx][ny] = curY;
+                                // Sift up. Using <= lets newer nodes with equal cost rise above
+                                // older ones.
+                                for (; heapPos != 1 && GameResources.offsetTable[GameResources.stageTable[heapPos]] <= GameResources.offsetTable[GameResources.stageTable[heapPos / 2]]; heapPos /= 2) {
+                                    int swap = GameResources.stageTable[heapPos / 2];
+                                    GameResources.stageTable[heapPos / 2] = GameResources.stageTable[heapPos];
+                                    GameResources.stageTable[heapPos] = swap;
+                                }
+                                openCount++;
+                                GameResources.tileTable[nx][ny] = stamp;
+                            } else {
+                                int stepCost;
+                                if (Math.abs(nx - curX) == 1 && Math.abs(ny - curY) == 1) {
+                                    stepCost = 22;
+                                } else {
+                                    stepCost = 16;
+                                }
+                                int newCost;
+                                // A cheaper route to an already open tile relinks its parent and
+                                // re-sifts its heap entry up.
+                                if ((newCost = GameResources.maskTable[curX][curY] + stepCost) < GameResources.maskTable[nx][ny]) {
+                                    GameResources.frameTable[nx][ny] = curX;
+                                    GameResources.hitboxTable[nx][ny] = curY;
+                                    GameResources.maskTable[nx][ny] = newCost;
+                                    for (int k = 1; k <= openCount; k++) {
+                                        if (GameResources.delayTable[GameResources.stageTable[k]] == nx && GameResources.speedTable[GameResources.stageTable[k]] == ny) {
+                                            GameResources.offsetTable[GameResources.stageTable[k]] = GameResources.maskTable[nx][ny] + GameResources.rowTable[GameResources.stageTable[k]];
+                                            for (int pos = k; pos != 1 && GameResources.offsetTable[GameResources.stageTable[pos]] < GameResources.offsetTable[GameResources.stageTable[pos / 2]]; pos /= 2) {
+                                                int swap = GameResources.stageTable[pos / 2];
+                                                GameResources.stageTable[pos / 2] = GameResources.stageTable[pos];
+                                                GameResources.stageTable[pos] = swap;
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Stops as soon as the goal is opened, not when it is popped, so the route may not be
+            // the cheapest.
+            if (GameResources.tileTable[endTileX][endTileY] == stamp) {
+                result = 1;
+                break;
+            }
+        }
+        if (result == 1) {
+            int walkX = endTileX;
+            int walkY = endTileY;
+            // The first pass only counts steps, so path can be sized exactly. The second pass
+            // fills it from the end, so path[0..1] is the first tile after the start and the last
+            // pair is the goal.
+            do {
+                int prevX = GameResources.frameTable[walkX][walkY];
+                walkY = GameResources.hitboxTable[walkX][walkY];
+                walkX = prevX;
+                pathLength++;
+            } while (walkX != startTileX || walkY != startTileY);
+            path = null;
+            path = new int[pathLength << 1];
+            int backX = endTileX;
+            int backY = endTileY;
+            int idx = pathLength << 1;
+            int prev;
+            do {
+                idx -= 2;
+                path[idx] = backX;
+                path[idx + 1] = backY;
+                prev = GameResources.frameTable[backX][backY];
+                backY = GameResources.hitboxTable[backX][backY];
+                backX = prev;
+            } while (prev != startTileX || backY != startTileY);
+        }
+        return result;
+    }
+
+    /**
+     * Scans the tile rectangle between this unit and tile (x, y). posX >> 4 assumes 16-pixel
+     * tiles, and any blocked tile in that box counts as blocked, even if it lies off the straight
+     * line.
+     */
+    public final boolean isBlocked(int x, int y) {
+        int right = x;
+        int left = posX >> 4;
+        int bottom = y;
+        int top = posY >> 4;
+        if (x < left) {
+            right = posX >> 4;
+            left = x;
+        }
+        if (y < top) {
+            bottom = posY >> 4;
+            top = y;
+        }
+        for (int ty = top; ty < bottom + 1; ty++) {
+            for (int tx = left; tx < right + 1; tx++) {
+                if (GameResources.blockGrid[tx][ty] == 1) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static {
+        messages = new String[]{" ？", " ！", "致命一击", "救命", null, "拆除成功", "安装成功", "营救成功", "生命+", "增加生命上限", "护甲+"};
+        colors = new int[]{16773120, 14865664, 14339072, 13681408, 12958208, 12234752, 11510784, 10590208, 9932288, 9142784};
+        pathCache = new byte[20][];
+        attackValues = new int[]{10, 18, 18, 12};
+        defenseValues = new int[]{10, 31, 31, 25};
+        levels = new int[]{1, 2, 2, 3};
+        hitRanges = new byte[]{4, 2, 2, 2};
+        // Indexed by kind. takeDamage caps hp at these values, and hpMax is not final, so the caps
+        // can be changed at run time.
+        hpMax = new int[]{80, 50, 70, 50};
+        delays = new byte[]{0, 1, 15, 30, 60};
+        offsets = new int[]{0, -30, -20, -5, -8};
+        actionTable = new byte[]{0, 0, 0, 0, 0};
+        frameTable = new byte[][]{{0, 1, 2}, {3}, {4}, {3}};
+        noneTable = new byte[][]{{-1, -1, -1}, {-1}, {-1}, {-1}};
+    }
+}
