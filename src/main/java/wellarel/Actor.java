@@ -314,9 +314,9 @@ public final class Actor extends Cartoon {
                     }
                     break;
                 case 14:
-                    // A kind 14 actor is forced into state 2 only on stage id 59 once triggered is
+                    // A kind 14 actor is forced into state 2 only on stage id 59 once Trigger.alertFlag is
                     // set.
-                    if (triggered && GameState.stageId == 59) {
+                    if (Trigger.alertFlag && GameState.stageId == 59) {
                         state = 2;
                     }
                     switch (state) {

@@ -90,9 +90,9 @@ public final class CursorController extends Cartoon
                 }
 
                 // 达到滚屏边界时应该使速度恢复正常
-                if (GameCanvas2.autoScroll == false) 
+                if (GameState.autoScroll == false) 
                 {
-                        cursor_speed = GameCanvas2.scrollSpeed;
+                        cursor_speed = GameState.scrollSpeed;
                 }
         }
 		
@@ -141,7 +141,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                 if (game.isKeyDown(103)) //发送指令
                 {
 						
-                        GameCanvas2.alerter[GameCanvas2.currentLayer].inBattle = false;
+                        GameState.enemies[GameState.currentLayer].inBattle = false;
                         Trigger.alertFlag = false;
 						
 						
@@ -150,13 +150,13 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 						Trigger trigger;
 						EnemyState es;
                         
-						GameCanvas2.targetX = posX;
-                        GameCanvas2.targetY = posY;
+						GameState.targetX = posX;
+                        GameState.targetY = posY;
 
-                        GameCanvas2.selectedEnemy = null;
-                        GameCanvas2.player.followOnly = false;
-                        GameCanvas2.player.in_battle = false;
-                        GameCanvas2.player.isAttack = false;
+                        GameState.selectedEnemy = null;
+                        GameState.player.followOnly = false;
+                        GameState.player.in_battle = false;
+                        GameState.player.isAttack = false;
                         Panel.panel = false;
 
                         // 根据光标的不同状态改变其他精灵的动作状态
@@ -176,132 +176,132 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									// Targets are only looked up when navMode is nonzero and
 									// baseTile is not 4; otherwise targetX/Y stay at the cursor
 									// position set above.
-									if(GameCanvas2.player.navMode!=0&& 
-									GameCanvas2.player.baseTile!=4)
+									if(GameState.player.navMode!=0&& 
+									GameState.player.baseTile!=4)
 									{
-									enemyer  = GameCanvas2.findEnemyAt(getBounds());
+									enemyer  = GameState.findEnemyAt(getBounds());
 									if (enemyer!= null) 
 									{
-											 if (enemyer.layer != GameCanvas2.currentLayer) 
+											 if (enemyer.layer != GameState.currentLayer) 
 											 {
-											 GameCanvas2.alerter[GameCanvas2.currentLayer].inBattle = false;
+											 GameState.enemies[GameState.currentLayer].inBattle = false;
 											 }
 											 enemyer.inBattle = true;
-											 GameCanvas2.selectedEnemy = enemyer;
-											 GameCanvas2.targetX = enemyer.posX;
-											 GameCanvas2.targetY = enemyer.posY;
-											 GameCanvas2.currentLayer = enemyer.layer;
-											 GameCanvas2.player.followOnly = true;
-											 GameCanvas2.player.in_battle = false;
+											 GameState.selectedEnemy = enemyer;
+											 GameState.targetX = enemyer.posX;
+											 GameState.targetY = enemyer.posY;
+											 GameState.currentLayer = enemyer.layer;
+											 GameState.player.followOnly = true;
+											 GameState.player.in_battle = false;
 											 					
 											 cur_off_y = enemyer.posY - anchorY;
 									} 
-								else if ((actor = GameCanvas2.findActorAt(getBounds())) != null) 
+								else if ((actor = GameState.findActorAt(getBounds())) != null) 
 								{
-											// A target standing on a blocked tile (blockMap value
+											// A target standing on a blocked tile (collisionGrid value
 											// 1) cannot be reached, so the player is sent to the
 											// centre of a free tile, e.g. tile (3,5) gives
 											// (56,88).
-											if (GameResources.blockMap[actor.posX >> 4][actor.posY >> 4] == 1) 
+											if (GameResources.collisionGrid[actor.posX >> 4][actor.posY >> 4] == 1) 
 											{
-																int[] xy = MapUtil.findFreeTile(actor.posX >> 4,actor.posY >> 4);
-																GameCanvas2.targetX = (xy[0] << 4)+8;
-																GameCanvas2.targetY = (xy[1] << 4)+8;
+																int[] xy = GameState.resources.findFreeNeighbor(actor.posX >> 4,actor.posY >> 4);
+																GameState.targetX = (xy[0] << 4)+8;
+																GameState.targetY = (xy[1] << 4)+8;
 
 																// Some actor ids override that free tile with a
 																// fixed offset from the actor's own position.
-																if(actor.actorId==7
-																||actor.actorId==15)
+																if(actor.kind==7
+																||actor.kind==15)
 																{
-																		GameCanvas2.targetX = actor.posX ;
-																		GameCanvas2.targetY =  actor.posY +44;
+																		GameState.targetX = actor.posX ;
+																		GameState.targetY =  actor.posY +44;
 																}
-																else if(actor.actorId==8&&GameResources.drugReady) 
+																else if(actor.kind==8&&GameResources.drugActive) 
 																{  
-																		GameCanvas2.targetX = actor.posX ;
-																		GameCanvas2.targetY = actor.posY ;
+																		GameState.targetX = actor.posX ;
+																		GameState.targetY = actor.posY ;
 																}
-																else if(actor.actorId==6)
+																else if(actor.kind==6)
 																{ 
-																		GameCanvas2.targetX = actor.posX ;
-																		GameCanvas2.targetY = actor.posY +30;
+																		GameState.targetX = actor.posX ;
+																		GameState.targetY = actor.posY +30;
 																}   
 											}	else 
 											{
 											
-																GameCanvas2.targetX = actor.posX ;
-																GameCanvas2.targetY = actor.posY;
+																GameState.targetX = actor.posX ;
+																GameState.targetY = actor.posY;
 																
 											}
 										  
-											GameCanvas2.selectedEnemy = actor;
-											GameCanvas2.actorLayer = actor.layer;
+											GameState.selectedEnemy = actor;
+											GameState.actorLayer = actor.layer;
 											
-											GameCanvas2.player.sprite.state= 0;   
-											GameCanvas2.player.isAttack = true;
+											GameState.player.sprite.state= 0;   
+											GameState.player.isAttack = true;
 											Panel.panel = false;
 								}
-								else if ((es=GameCanvas2.findEventAt(getBounds()))!=null)
+								else if ((es=GameState.findEventAt(getBounds()))!=null)
 								{
 									
-									GameCanvas2.targetX = es.posX;
-									GameCanvas2.targetY = es.posY;
-									GameCanvas2.eventLayer = es.layer;
-									GameCanvas2.selectedEnemy=es;
-									GameCanvas2.player.sprite.state=0;
-									if(((EnemyState)GameCanvas2.selectedEnemy).actorId==1)
+									GameState.targetX = es.posX;
+									GameState.targetY = es.posY;
+									GameState.eventLayer = es.layer;
+									GameState.selectedEnemy=es;
+									GameState.player.sprite.state=0;
+									if(((EnemyState)GameState.selectedEnemy).kind==1)
 									{
-										GameCanvas2.player.isAttack = true;
+										GameState.player.isAttack = true;
 										Panel.panel = false;											
 									}
 
 								}
 
-								else if ((trigger = GameCanvas2.findTriggerAt(getBounds())) != null) 
+								else if ((trigger = GameState.findTriggerAt(getBounds())) != null) 
 								{
 									
-									 if (trigger.layer != GameCanvas2.trigLayer) 
+									 if (trigger.layer != GameState.trigLayer) 
 									 {
 										
 										Trigger.alertFlag  = false;
 									}
 									
-									GameCanvas2.selectedEnemy = trigger;
-									GameCanvas2.targetX = trigger.posX;
+									GameState.selectedEnemy = trigger;
+									GameState.targetX = trigger.posX;
 									
-									GameCanvas2.trigLayer = trigger.layer;
-									GameCanvas2.trigIdx =trigger.getValue();
+									GameState.trigLayer = trigger.layer;
+									GameState.trigIdx =trigger.getValue();
 
 									// Only a trigger with a positive value starts the alert and
 									// the attack; otherwise the player only walks to it.
-									if(GameCanvas2.trigIdx>0)
+									if(GameState.trigIdx>0)
 									{
-										GameCanvas2.targetY = trigger.posY+5;
+										GameState.targetY = trigger.posY+5;
 										Trigger.alertFlag =true;
-										GameCanvas2.player.isAttack = true;
+										GameState.player.isAttack = true;
 										Panel.panel = false;
 									}
 								}
 								else 
 								{
-											GameCanvas2.targetX = posX;
-											GameCanvas2.targetY = posY;
+											GameState.targetX = posX;
+											GameState.targetY = posY;
 								}
 								
 									
 									if(sprite.state==1)sprite.state= 0;
-									if(GameCanvas2.player.sprite.state==1)
-									GameCanvas2.player.sprite.state= 0;
+									if(GameState.player.sprite.state==1)
+									GameState.player.sprite.state= 0;
 
 									// The view scrolls to the target before the path search, and
 									// pathOffX/Y keep the final target for the player.
-									GameCanvas2.scrollTo(GameCanvas2.targetX,GameCanvas2.targetY);
-									GameCanvas2.player.moveState = GameCanvas2.player.
-													findPath(GameCanvas2.player.posX,GameCanvas2.player.posY,
-													GameCanvas2.targetX,GameCanvas2.targetY);
+									GameState.scrollTo(GameState.targetX,GameState.targetY);
+									GameState.player.moveState = GameState.player.
+													findPath(GameState.player.posX,GameState.player.posY,
+													GameState.targetX,GameState.targetY);
 																				
-									GameCanvas2.player.pathOffX = GameCanvas2.targetX;
-									GameCanvas2.player.pathOffY = GameCanvas2.targetY;
+									GameState.player.pathOffX = GameState.targetX;
+									GameState.player.pathOffY = GameState.targetY;
 								
 								}
 							}
@@ -314,18 +314,18 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 										// RUN needs the tile under the cursor box's middle to be
 										// free; a run on a blocked tile is dropped here.
 										if(!isBlocked(posX >>4,(posY-(height>>1))>>4 )
-										&& GameCanvas2.player.navMode!=0) 
+										&& GameState.player.navMode!=0) 
 										{
-											GameCanvas2.player.moveState = GameCanvas2.player.findPath(GameCanvas2.player.posX,GameCanvas2.player.posY,
+											GameState.player.moveState = GameState.player.findPath(GameState.player.posX,GameState.player.posY,
 																posX,posY-(height>>1));
-																GameCanvas2.player.pathOffX = posX;
-																GameCanvas2.player.pathOffY = posY;			
-																GameCanvas2.player.halt();
+																GameState.player.pathOffX = posX;
+																GameState.player.pathOffY = posY;			
+																GameState.player.halt();
 									
-											if(GameCanvas2.player.sprite.kind ==4)
-											GameCanvas2.player.sprite.state=0;
+											if(GameState.player.sprite.kind ==4)
+											GameState.player.sprite.state=0;
 											
-											if(GameCanvas2.player.moveState!=0)
+											if(GameState.player.moveState!=0)
 											{
 											 // The marker sprite is placed only when a path was
 											 // found (moveState not 0).
@@ -346,12 +346,12 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                 }
                 // With pauseMode 0 each call ends by calling move(0,0,false), resetting the speed
                 // to 2 and clearing direction after any key handling.
-                if (GameCanvas2.pauseMode == 0) 
+                if (GameState.pauseMode == 0) 
                 {
                         move(0, 0, false);
 
                         direction = 0;
-                        GameCanvas2.autoScroll = true;
+                        GameState.autoScroll = true;
                 }
         }
         
@@ -359,21 +359,21 @@ private static byte frameIndices[]={0,1,2,3,4,5};
         {
 				// Keeps the cursor box inside the visible screen, with moveStep as margin, before
 				// hit tests run on its bounds.
-				if (posX - moveStep - GameCanvas2.viewX -(width>>1)< 0) 
+				if (posX - moveStep - GameState.cameraX -(width>>1)< 0) 
 				{
-					posX = GameCanvas2.viewX+(width>>1);
+					posX = GameState.cameraX+(width>>1);
 				}
-				if (posX + moveStep - GameCanvas2.viewX +(width>>1)> GameResources.screenWidth) 
+				if (posX + moveStep - GameState.cameraX +(width>>1)> GameResources.screenWidth) 
 				{
-					posX = GameCanvas2.viewX - (width>>1)+ GameResources.screenWidth;
+					posX = GameState.cameraX - (width>>1)+ GameResources.screenWidth;
 				}
-				if (posY - moveStep - GameCanvas2.viewY-height< 0) 
+				if (posY - moveStep - GameState.cameraY-height< 0) 
 				{
-					posY = GameCanvas2.viewY+height;
+					posY = GameState.cameraY+height;
 				}
-				if (posY + moveStep- GameCanvas2.viewY > GameResources.screenHeight) 
+				if (posY + moveStep- GameState.cameraY > GameResources.screenHeight) 
 				{
-					posY = GameCanvas2.viewY + GameResources.screenHeight;
+					posY = GameState.cameraY + GameResources.screenHeight;
 				}
 
 					Enemy2 enemyEr=null;
@@ -383,27 +383,27 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 					
 					// The hit tests run in a fixed order, enemy then actor then event then trigger
 					// then tile, so the first match picks the cursor state.
-					if ((enemyEr= GameCanvas2.findEnemyAt(getBounds())) != null)
+					if ((enemyEr= GameState.findEnemyAt(getBounds())) != null)
 					{
-						if (GameCanvas2.player.baseTile== 2 
-						&&!GameCanvas2.player.isBlocked(enemyEr.posX>> 4,enemyEr.posY>> 4))
+						if (GameState.player.baseTile== 2 
+						&&!GameState.player.isBlocked(enemyEr.posX>> 4,enemyEr.posY>> 4))
 						setState(1);
 						else 
 						{
-							if (GameCanvas2.player.baseTile== 1)
+							if (GameState.player.baseTile== 1)
 							setState(0);
 							else setState(3);
 						}
 					}
-					else if ((actor= GameCanvas2.findActorAt(getBounds())) != null)
+					else if ((actor= GameState.findActorAt(getBounds())) != null)
 					{
-						if((actor.actorId==7
-						||actor.actorId==6 ||actor.actorId==15)
+						if((actor.kind==7
+						||actor.kind==6 ||actor.kind==15)
 						&&actor.state!=2)
 						{
 									setState(4);
 						}
-						else if(actor.actorId==8&&GameResources.drugReady) 
+						else if(actor.kind==8&&GameResources.drugActive) 
 						{  
 							setState(4);
 						}	
@@ -411,14 +411,14 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 						setState(2);
 						
 					}
-					else if((event=GameCanvas2.findEventAt(getBounds()))!= null)
+					else if((event=GameState.findEventAt(getBounds()))!= null)
 					{
 						// The event cursor is shown only when index is not -1 and state equals 1.
 						if(!(event.index ==-1||event.state!=1))
 						setState(4);
 						else setState(2);
 					}
-					else if (( trigger =GameCanvas2.findTriggerAt(getBounds())) != null) 
+					else if (( trigger =GameState.findTriggerAt(getBounds())) != null) 
 					{
 						
 						if(trigger.getValue()>0
@@ -455,7 +455,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 			advanceFrame(GameResources.picInfoData[checkPointId[cursorState]][frameIndices[seqIndex]].length); 
 			stage = 14;
 			if (sprite.state == 1
-				&& GameCanvas2.player.moveState!=0)
+				&& GameState.player.moveState!=0)
 			sprite.advanceFrame(GameResources.picInfoData[checkPointId[0]][5].length);
 			else sprite.state=0;
 			
@@ -470,7 +470,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 				
         }
         private int stage;
-        private int cursorState;
+        int cursorState;
         private int lastState;
         private static byte cursor_speed;
         private final static byte CURSOR_ATTACK = 0;
@@ -483,12 +483,12 @@ private static byte frameIndices[]={0,1,2,3,4,5};
         // 碰撞检测
         private final boolean isBlocked(int tx, int ty) 
         {
-                // A tile index outside blockMap is caught and counts as blocked, so the map edge
+                // A tile index outside collisionGrid is caught and counts as blocked, so the map edge
                 // acts like a wall.
                 try 
                 {
 					byte  tileId;
-					if 	((tileId=GameResources.blockMap[tx][ty])!=0)
+					if 	((tileId=GameResources.collisionGrid[tx][ty])!=0)
 					return true; 
                 } 
                 catch (Exception ex) 
@@ -517,11 +517,11 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 		
 		following=true;
 		// When the player is not acting, the last cameraX/Y are only clamped again.
-		if (GameCanvas2.player.isActing()) 
+		if (GameState.player.isActing()) 
 		{
 			// 中心点在世界中的位置
-			cameraX = GameCanvas2.player.posX - (GameResources.screenWidth >> 1);
-			cameraY = GameCanvas2.player.posY - (GameResources.screenHeight >> 1);
+			cameraX = GameState.player.posX - (GameResources.screenWidth >> 1);
+			cameraY = GameState.player.posY - (GameResources.screenHeight >> 1);
 		}
 		// 判断是否已经超出世界边界
 		if (cameraX < 0) cameraX = 0;
@@ -537,26 +537,26 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 		{
 			cameraY = GameResources.mapPixelHeight - GameResources.screenHeight;
                 }
-		GameCanvas2.viewX = cameraX;
-		GameCanvas2.viewY = cameraY;
+		GameState.cameraX = cameraX;
+		GameState.cameraY = cameraY;
 	}
 	
 	public  final void smoothCamera() 
 	{
 		// The view moves at most 10 pixels per call toward the camera; within 10 the camera snaps
 		// to the view instead.
-		if (GameCanvas2.viewX - cameraX > 10) GameCanvas2.viewX -= 10;
-		else if (cameraX - GameCanvas2.viewX > 10) GameCanvas2.viewX += 10;
-		else cameraX = GameCanvas2.viewX;
+		if (GameState.cameraX - cameraX > 10) GameState.cameraX -= 10;
+		else if (cameraX - GameState.cameraX > 10) GameState.cameraX += 10;
+		else cameraX = GameState.cameraX;
 
-		if (GameCanvas2.viewY - cameraY > 10) GameCanvas2.viewY -= 10;
-		else if (cameraY - GameCanvas2.viewY > 10) GameCanvas2.viewY += 10;
-		else cameraY = GameCanvas2.viewY;
+		if (GameState.cameraY - cameraY > 10) GameState.cameraY -= 10;
+		else if (cameraY - GameState.cameraY > 10) GameState.cameraY += 10;
+		else cameraY = GameState.cameraY;
 		// Once view and camera match, the cursor jumps to the player and following ends.
-		if(GameCanvas2.viewY==cameraY&&GameCanvas2.viewX==cameraX)
+		if(GameState.cameraY==cameraY&&GameState.cameraX==cameraX)
 		{
-			posX=GameCanvas2.player.posX ;
-			posY=GameCanvas2.player.posY ;
+			posX=GameState.player.posX ;
+			posY=GameState.player.posY ;
 			following=false;
 
 		}
@@ -565,7 +565,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 	public final void drawSprite(Graphics g) 
 	{
                 if (sprite.state == 1
-				&& GameCanvas2.player.moveState!=0)
+				&& GameState.player.moveState!=0)
 				 sprite.draw(g);
 				    
 	}
@@ -588,8 +588,8 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 
 	public final  void adjustCamera() 
 	{
-		int ty = GameCanvas2.viewY;
-		int tx = GameCanvas2.viewX;
+		int ty = GameState.cameraY;
+		int tx = GameState.cameraX;
 		
                 
 		switch (direction) 
@@ -599,12 +599,12 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                         // Up and down put the cursor's top at the top of the view; left and right
                         // put the cursor's right edge at the right of the screen.
                         ty = posY - heights[cursorState];
-                        tx = GameCanvas2.viewX;
+                        tx = GameState.cameraX;
                         break;
                 case 3:
                 case 4:
                         tx = posX - GameResources.screenWidth + (widths[cursorState] >>1);
-                        ty = GameCanvas2.viewY;
+                        ty = GameState.cameraY;
                         break;
 
                 }
@@ -629,11 +629,11 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 
 		// The view changes only if canFitAt accepts the cursor position; otherwise the clamped
 		// values are dropped.
-		if(GameCanvas2.player.
+		if(GameState.player.
 		canFitAt(posX, posY,width))
 		{
-			GameCanvas2.viewY = ty;
-			GameCanvas2.viewX = tx;
+			GameState.cameraY = ty;
+			GameState.cameraX = tx;
 
 		}
 	}
@@ -644,50 +644,50 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 	public final  void scrollCamera() 
 	{
 		// 计算镜头在世界中的坐标
-		int ty = GameCanvas2.viewY;
-		int tx = GameCanvas2.viewX;
+		int ty = GameState.cameraY;
+		int tx = GameState.cameraX;
 
 		if (direction == 1) 
 		{
 			// Scrolling starts when the cursor is within 48 pixels of the edge it moves toward, at
 			// the cursor speed.
-			if (posY - heights[cursorState]- GameCanvas2.viewY < 48)
+			if (posY - heights[cursorState]- GameState.cameraY < 48)
 			{// 玩家靠近顶部
 				ty = ty- cursor_speed;
-				tx = GameCanvas2.viewX;
+				tx = GameState.cameraX;
 			}
 		} 
 		else if (direction == 2)
 		{
-			if (Math.abs(posY-GameCanvas2.viewY-GameResources.screenHeight) < 48)
+			if (Math.abs(posY-GameState.cameraY-GameResources.screenHeight) < 48)
 			{// 玩家靠近底部
 				ty = ty + cursor_speed;
-				tx = GameCanvas2.viewX;
+				tx = GameState.cameraX;
 			}
 		} 
 		else if (direction == 3) 
 		{
-			if (posX -(widths[cursorState]>>1) - GameCanvas2.viewX< 48)
+			if (posX -(widths[cursorState]>>1) - GameState.cameraX< 48)
 			{// 玩家靠近左边
 				tx = tx - cursor_speed;
-				ty = GameCanvas2.viewY;
+				ty = GameState.cameraY;
 			}
 		} 
 		else if (direction == 4)
 		{
-			if (Math.abs(posX+(widths[cursorState]>>1) - (GameCanvas2.viewX + GameResources.screenWidth)) < 48) 
+			if (Math.abs(posX+(widths[cursorState]>>1) - (GameState.cameraX + GameResources.screenWidth)) < 48) 
 			{// 玩家靠近右边
 				tx = tx + cursor_speed;
-				ty = GameCanvas2.viewY;
+				ty = GameState.cameraY;
 			}
 		} 
-		else if (direction == 0 && GameCanvas2.autoScroll)
+		else if (direction == 0 && GameState.autoScroll)
 		{
 			// With no key held and autoScroll on, scrolling keeps going at moveStep within 64
 			// pixels of the last edge, then lastDirection resets to 0.
 			if (lastDirection == 1)
 			{
-				if (posY - heights[cursorState] - GameCanvas2.viewY < 64) 
+				if (posY - heights[cursorState] - GameState.cameraY < 64) 
 				{// 玩家靠近顶部
 					ty = ty - moveStep;
 				} 
@@ -699,7 +699,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 			} 
 			else if (lastDirection == 2) 
 			{
-				if (Math.abs(posY-(GameCanvas2.viewY+GameResources.
+				if (Math.abs(posY-(GameState.cameraY+GameResources.
 							screenHeight)) < 64) 
 				{// 玩家靠近底部
 					ty = ty + moveStep;
@@ -711,7 +711,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 			}
 			else if (lastDirection == 3)
 			{
-				if (posX -(widths[cursorState]>>1) - GameCanvas2.viewX< 64)
+				if (posX -(widths[cursorState]>>1) - GameState.cameraX< 64)
 				{// 玩家靠近左边
 					tx = tx - moveStep;
 				} else {
@@ -719,7 +719,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 				}
 			} else if (lastDirection == 4)
 			{
-				if (Math.abs(posX+(widths[cursorState]>>1) - (GameCanvas2.viewX
+				if (Math.abs(posX+(widths[cursorState]>>1) - (GameState.cameraX
 								+ GameResources.screenWidth)) < 64)
 				{// 玩家靠近右边
 					tx = tx + moveStep;
@@ -727,8 +727,8 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 					lastDirection = 0;
 				}
 			} else {
-				ty = GameCanvas2.viewY;
-				tx = GameCanvas2.viewX;
+				ty = GameState.cameraY;
+				tx = GameState.cameraX;
 			}
 		}
 		// 保证镜头不会超出世界边界
@@ -747,17 +747,17 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 		}
 
 		// 镜头是否可移动
-		if (GameCanvas2.player.canMoveTo(tx, ty)) 
+		if (GameState.player.canMoveTo(tx, ty)) 
 		{
 
-				GameCanvas2.viewX = tx;
-				GameCanvas2.viewY = ty;
+				GameState.cameraX = tx;
+				GameState.cameraY = ty;
 		} 
 		else 
 		{
-			GameCanvas2.autoScroll = false;
+			GameState.autoScroll = false;
 			// 停止移动
-			GameCanvas2.player.stopMoving();
+			GameState.player.stopMoving();
 		}
 	}
 

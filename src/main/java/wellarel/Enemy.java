@@ -325,14 +325,14 @@ public class Enemy extends Cartoon {
                 // range.
                 clip.setColor(colors[self.flashTimer / 3]);
                 if (self.damageShown > 0) {
-                    clip.drawString(new StringBuffer().append(messages[self.sprite.kind]).append(self.damageShown).toString(), self.sprite.posX - GameState.cameraOffsetX, (self.sprite.posY - self.flashFrame) - GameState.cameraOffsetY, 17);
+                    clip.drawString(new StringBuffer().append(messages[self.sprite.kind]).append(self.damageShown).toString(), self.sprite.posX - GameState.cameraX, (self.sprite.posY - self.flashFrame) - GameState.cameraY, 17);
                     return;
                 }
-                clip.drawString(messages[self.sprite.kind], self.sprite.posX - GameState.cameraOffsetX, (self.sprite.posY - self.flashFrame) - GameState.cameraOffsetY, 17);
+                clip.drawString(messages[self.sprite.kind], self.sprite.posX - GameState.cameraX, (self.sprite.posY - self.flashFrame) - GameState.cameraY, 17);
                 return;
             }
             clip.setColor(16773120);
-            clip.fillRect((self.sprite.posX - 15) - GameState.cameraOffsetX, self.sprite.posY - GameState.cameraOffsetY, 30 - self.flashTimer, 1);
+            clip.fillRect((self.sprite.posX - 15) - GameState.cameraX, self.sprite.posY - GameState.cameraY, 30 - self.flashTimer, 1);
         }
     }
 
@@ -421,14 +421,14 @@ public class Enemy extends Cartoon {
             return 2;
         }
         // A blocked goal makes the unit stop at its start point.
-        if (GameResources.blockGrid[endTileX][endTileY] == 1) {
+        if (GameResources.collisionGrid[endTileX][endTileY] == 1) {
             targetX = startX;
             targetY = startY;
             return 2;
         }
         // Stamps avoid clearing tileTable on every search: each call uses visitStamp-1 for open
         // and visitStamp for closed. The table is wiped only when the counter grows large. The
-        // byte cast of the open stamp must match how tileTable stores it.
+        // open stamp keeps its full int value, as tileTable stores it.
         if (MapUtil.visitStamp > 1000000) {
             for (int sx = 0; sx < GameResources.stateN; sx++) {
                 for (int sy = 0; sy < GameResources.stateO; sy++) {
@@ -438,7 +438,7 @@ public class Enemy extends Cartoon {
             MapUtil.visitStamp = 16;
         }
         MapUtil.visitStamp += 2;
-        byte stamp = (byte) (MapUtil.visitStamp - 1);
+        int stamp = MapUtil.visitStamp - 1;
         pathLength = 0;
         pathIndex = 0;
         GameResources.maskTable[startTileX][startTileY] = 0;
@@ -483,23 +483,23 @@ public class Enemy extends Cartoon {
                 for (int nx = (byte) (curX - 1); nx <= curX + 1; nx++) {
                     // Neighbours must be inside the grid, not closed, and not blocked. The centre
                     // tile is skipped because it is already closed.
-                    if (nx != -1 && ny != -1 && nx != GameResources.stateN && ny != GameResources.stateO && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.blockGrid[nx][ny] == 0) {
+                    if (nx != -1 && ny != -1 && nx != GameResources.stateN && ny != GameResources.stateO && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.collisionGrid[nx][ny] == 0) {
                         // diagonal moves may not cut past a blocked corner
                         int cornerBlocked = 0;
                         if (nx == curX - 1) {
                             if (ny == curY - 1) {
-                                if (GameResources.blockGrid[curX - 1][curY] == 1 || GameResources.blockGrid[curX][curY - 1] == 1) {
+                                if (GameResources.collisionGrid[curX - 1][curY] == 1 || GameResources.collisionGrid[curX][curY - 1] == 1) {
                                     cornerBlocked = 1;
                                 }
-                            } else if (ny == curY + 1 && (GameResources.blockGrid[curX][curY + 1] == 1 || GameResources.blockGrid[curX - 1][curY] == 1)) {
+                            } else if (ny == curY + 1 && (GameResources.collisionGrid[curX][curY + 1] == 1 || GameResources.collisionGrid[curX - 1][curY] == 1)) {
                                 cornerBlocked = 1;
                             }
                         } else if (nx == curX + 1) {
                             if (ny == curY - 1) {
-                                if (GameResources.blockGrid[curX][curY - 1] == 1 || GameResources.blockGrid[curX + 1][curY] == 1) {
+                                if (GameResources.collisionGrid[curX][curY - 1] == 1 || GameResources.collisionGrid[curX + 1][curY] == 1) {
                                     cornerBlocked = 1;
                                 }
-                            } else if (ny == curY + 1 && (GameResources.blockGrid[curX + 1][curY] == 1 || GameResources.blockGrid[curX][curY + 1] == 1)) {
+                            } else if (ny == curY + 1 && (GameResources.collisionGrid[curX + 1][curY] == 1 || GameResources.collisionGrid[curX][curY + 1] == 1)) {
                                 cornerBlocked = 1;
                             }
                         }
@@ -618,7 +618,7 @@ public class Enemy extends Cartoon {
         }
         for (int ty = top; ty < bottom + 1; ty++) {
             for (int tx = left; tx < right + 1; tx++) {
-                if (GameResources.blockGrid[tx][ty] == 1) {
+                if (GameResources.collisionGrid[tx][ty] == 1) {
                     return true;
                 }
             }

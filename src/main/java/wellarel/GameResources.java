@@ -510,9 +510,9 @@ public final class GameResources implements Runnable {
             flashVisible = true;
             // faster movement for the first 100 ticks, then normal speed until the effect ends
             if (flashTimer <= 100) {
-                GameState.hero.moveSpeed = 6;
+                GameState.player.moveSpeed = 6;
             } else if (flashTimer > 100) {
-                GameState.hero.moveSpeed = 4;
+                GameState.player.moveSpeed = 4;
                 if (flashTimer >= 450) {
                     flashEffectOn = false;
                     flashVisible = false;
@@ -575,7 +575,7 @@ public final class GameResources implements Runnable {
                     }
                 }
 
-                switch (GameState.screenId) {       
+                switch (GameState.stageId) {       
 	          	  case 13:
 	          	  case 16:
 	          	  case 19:
@@ -662,12 +662,12 @@ public final class GameResources implements Runnable {
     }
 
     /**
-     * Finds the world and slot of the screen, starting the search from the current worldIndex. If
+     * Finds the world and slot of the screen, starting the search from the current stageIndex. If
      * no match is found, mapIndex and mapSubIndex keep their previous values.
      */
     public static final void loadMapImage(int screenId) {
         search:
-        for (int i = GameState.worldIndex; i < GameResources.tileGroups.length; ++i) {
+        for (int i = GameState.stageIndex; i < GameResources.tileGroups.length; ++i) {
             for (int j = 0; j < GameResources.tileGroups[i].length; ++j) {
                 if (screenId == GameResources.tileGroups[i][j]) {
                     mapIndex = i;
@@ -1097,7 +1097,6 @@ public final class GameResources implements Runnable {
     }
 
     final void loadMapData() {
-        groundGraphics = backBuffer.getGraphics();
         GameResources self = this;
         int code = 0;
         try {
@@ -1158,6 +1157,7 @@ public final class GameResources implements Runnable {
         if (backBuffer == null) {
             backBuffer = Image.createImage(screenWidth, screenHeight);
         }
+        groundGraphics = backBuffer.getGraphics();
     }
 
     // Positive tile values draw the 16x16 tile as is, negative ones draw it mirrored.
@@ -1481,16 +1481,16 @@ public final class GameResources implements Runnable {
         try {
             meters = new ByteArrayOutputStream();
             DataOutputStream stream = new DataOutputStream(meters);
-            stream.writeByte(GameState.worldIndex); 
-            stream.writeByte(GameState.screenId);
+            stream.writeByte(GameState.stageIndex); 
+            stream.writeByte(GameState.stageId);
 
             stream.writeInt(GameState.score);
 
-            stream.writeInt(GameState.hero.posX);
-            stream.writeInt(GameState.hero.posY);
-            stream.writeInt(GameState.hero.facing);
-            stream.writeInt(GameState.hero.state);
-            stream.writeInt(GameState.hero.frame);
+            stream.writeInt(GameState.player.posX);
+            stream.writeInt(GameState.player.posY);
+            stream.writeInt(GameState.player.facing);
+            stream.writeInt(GameState.player.state);
+            stream.writeInt(GameState.player.frame);
             stream.writeInt(Level.levelId);
             // A length is written before each array. loadGame reads and discards several of these
             // lengths, relying on the fixed array sizes set up in the static block.
@@ -1499,8 +1499,8 @@ public final class GameResources implements Runnable {
             for (int i = 0; i < (Level.layers[0]).length; i++) {
                 stream.writeInt(Level.layers[0][i]); 
             }
-            for (int i = 0; i < GameState.hero.inventory.length; i++) {
-                stream.writeInt(GameState.hero.inventory[i]);
+            for (int i = 0; i < GameState.player.inventory.length; i++) {
+                stream.writeInt(GameState.player.inventory[i]);
             }
 
             stream.writeByte(recordIndex); 
@@ -1571,7 +1571,7 @@ public final class GameResources implements Runnable {
             for (int i = 0; i < Settings.keyBinds.length; i++) {
                 stream.writeInt(Settings.keyBinds[i]);
             }
-            stream.writeBoolean(Options.vibrate);
+            stream.writeBoolean(Settings.vibrate);
             stream.writeBoolean(Settings.soundOn);
             stream.writeInt(Level.progress[0]);
             byte[] bytes = meters.toByteArray();
@@ -1608,8 +1608,8 @@ public final class GameResources implements Runnable {
             ByteArrayInputStream arrayInput = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream stream = new DataInputStream(arrayInput);
             code = 1;
-            GameState.worldIndex = stream.readByte();
-            GameState.screenId = stream.readByte();
+            GameState.stageIndex = stream.readByte();
+            GameState.stageId = stream.readByte();
 
             GameState.score = stream.readInt();
             
@@ -1619,11 +1619,11 @@ public final class GameResources implements Runnable {
             savedIndexB = stream.readInt();
 
             code = 3;
-            GameState.hero.facing = stream.readInt();
+            GameState.player.facing = stream.readInt();
             code = 31;
-            GameState.hero.state = stream.readInt(); 
+            GameState.player.state = stream.readInt(); 
             code = 4;
-            GameState.hero.frame = stream.readInt(); 
+            GameState.player.frame = stream.readInt(); 
             Level.levelId = stream.readInt();
             code = 5;
             int count1 = stream.readInt();
@@ -1634,8 +1634,8 @@ public final class GameResources implements Runnable {
                 Level.layers[0][i] = (byte) stream.readInt();
             }
             code = 6;
-            for (int i = 0; i < GameState.hero.inventory.length; i++) { 
-                GameState.hero.inventory[i] = (byte) stream.readInt(); 
+            for (int i = 0; i < GameState.player.inventory.length; i++) { 
+                GameState.player.inventory[i] = (byte) stream.readInt(); 
             }
             code = 7;
             recordIndex = stream.readByte();
@@ -1721,7 +1721,7 @@ public final class GameResources implements Runnable {
             for (int i = 0; i < Settings.keyBinds.length; i++) {
                 Settings.keyBinds[i] = stream.readInt();
             }
-            Options.vibrate = stream.readBoolean();
+            Settings.vibrate = stream.readBoolean();
             Settings.soundOn = stream.readBoolean();
             Level.progress[0] = stream.readInt();
             arrayInput.close();
@@ -1796,7 +1796,7 @@ public final class GameResources implements Runnable {
         boolean foundFlag = false;
         // For example, screen 16 in world 1 (whose first screen is 13) gives index 3. That value
         // is also the row used in every eventStates table.
-        byte index = (byte) (GameState.screenId - tileGroups[GameState.worldIndex][0]);
+        byte index = (byte) (GameState.stageId - tileGroups[GameState.stageIndex][0]);
 
         for (int i = 0; i < recordedItems.length; i++) {
             if (recordedItems[i] == index) {
@@ -1821,26 +1821,26 @@ public final class GameResources implements Runnable {
                         // recorded as -1.
                         eventStatesA[pk][j] = -1;
                         if (GameState.npcs[j].isActive()) {
-                            eventStatesA[pk][j] = GameState.npcs[j].id;
+                            eventStatesA[pk][j] = (byte) GameState.npcs[j].layer;
                         }
                     }
                     break;
                 case 1:
-                    for (int j = 0; j < GameState.enemies.length; j++) {
+                    for (int j = 0; j < GameState.traps.length; j++) {
                         eventStatesB[pk][j] = -1;
-                        // Enemies of kind 99 and 100 are never recorded as alive.
-                        if ((GameState.enemies[j].isAlive()) && ((GameState.enemies[j].kind != 99) && (GameState.enemies[j].kind != 100))) {
-                            eventStatesB[pk][j] = GameState.enemies[j].id;
-                            eventStatesC[pk][j] = (byte) GameState.enemies[j].armor;
+                        // Actors of kind 99 and 100 are never recorded as alive.
+                        if ((GameState.traps[j].isAlive()) && ((GameState.traps[j].kind != 99) && (GameState.traps[j].kind != 100))) {
+                            eventStatesB[pk][j] = (byte) GameState.traps[j].layer;
+                            eventStatesC[pk][j] = (byte) GameState.traps[j].state;
                         }
 
                     }
                     break;
                 case 2:
-                    for (int j = 0; j < GameState.traps.length; j++) {
+                    for (int j = 0; j < GameState.enemies.length; j++) {
                         eventStatesD[pk][j] = -1;
-                        if ((GameState.traps[j].isAlive()) && (GameState.traps[j].type != 2)) {
-                            eventStatesD[pk][j] = GameState.traps[j].id;
+                        if ((GameState.enemies[j].isActing()) && (GameState.enemies[j].type != 2)) {
+                            eventStatesD[pk][j] = (byte) GameState.enemies[j].layer;
                         }
 
                     }
@@ -1853,7 +1853,7 @@ public final class GameResources implements Runnable {
                         if (GameState.items[j].kind >= 13) {
                             eventStatesE[pk][recordCursor] = -1;
                             if (GameState.items[j].isActive()) {
-                                eventStatesE[pk][recordCursor] = GameState.items[j].id;
+                                eventStatesE[pk][recordCursor] = (byte) GameState.items[j].layer;
                             }
                             recordCursor++;
                         }
@@ -1863,14 +1863,14 @@ public final class GameResources implements Runnable {
                     for (int j = 0; j < GameState.items.length; j++) {
                         eventStatesF[pk][j] = -1;
                         if (GameState.items[j].isActive()) {
-                            if (!(GameState.items[j].getLevel() < 0)) {
-                                if ((GameState.items[j].getLevel() <= 0) || (GameState.items[j].state == 2)) {
-                                    if ((GameState.items[j].flags == -1) || (GameState.screenId != 54)) {
+                            if (!(GameState.items[j].getValue() < 0)) {
+                                if ((GameState.items[j].getValue() <= 0) || (GameState.items[j].state == 2)) {
+                                    if ((GameState.items[j].linkId == -1) || (GameState.stageId != 54)) {
                                         continue;
                                     }
                                 }
                             }
-                            eventStatesF[pk][j] = GameState.items[j].id;
+                            eventStatesF[pk][j] = (byte) GameState.items[j].layer;
                         }
                     }
                     break;

@@ -83,7 +83,7 @@ public final class KeyCodeInput {
                         GameState.cursor.cursorState = str_value;
                         break;
                     case 2:
-                        GameState.cursor.selection = (byte) str_value;
+                        GameState.player.baseTile = (byte) str_value;
                         break;
                 }
                 return;
