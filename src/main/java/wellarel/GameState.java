@@ -420,12 +420,13 @@ public final class GameState extends Canvas implements Runnable {
             endMission(Enemy.gameOver);
             return;
         }
-        // A walk command (the cursor over floor) brings the view back to the player.
+        // A walk command (the cursor over floor), or the walking player leaving the view, brings
+        // the view back to him.
         boolean walk = isKeyDown(Settings.keyBinds[4]) && cursor.cursorState == 2;
         if (!Panel.panel) {
             cursor.handleKeys();
         }
-        if (walk && player.moveState != 0) {
+        if (player.moveState != 0 && (walk || !player.canMoveTo(cameraX, cameraY))) {
             CursorController.centerCamera(true);
         }
         if (CursorController.following) {

@@ -18,24 +18,16 @@ final class Game {
     /** Starts the MIDlet and waits for the main menu, answering the music question with no. */
     static GameState start() {
         if (StartGame.gameCanvas == null) {
-            new Thread(new Runnable() {
-                public void run() {
-                    Headless.main(new String[] {"--usesystemclassloader", "wellarel.StartGame"});
-                }
-            }).start();
-            waitFor(new Check() {
-                public boolean holds() {
-                    return StartGame.gameCanvas != null && GameState.screenStep >= 56;
-                }
-            });
+            new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "wellarel.StartGame"})).start();
+            waitFor(() -> StartGame.gameCanvas != null && GameState.screenStep >= 56);
             press(-7);
         }
         return StartGame.gameCanvas;
     }
 
-    /** Waits up to 20 s for the check, testing it under the canvas's lock. */
+    /** Waits up to 30 s for the check, testing it under the canvas's lock. */
     static void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Object lock = StartGame.gameCanvas == null ? Game.class : (Object) StartGame.gameCanvas;
             synchronized (lock) {
@@ -43,7 +35,7 @@ final class Game {
                     return;
                 }
             }
-            sleep(20);
+            sleep(10);
         }
         throw new AssertionError("timed out");
     }
@@ -59,17 +51,14 @@ final class Game {
     /** Waits for n ticks of the game. */
     static void ticks(int n) {
         final int end = GameResources.tickCounter + n;
-        waitFor(new Check() {
-            public boolean holds() {
-                return GameResources.tickCounter >= end || GameResources.tickCounter < end - n;
-            }
-        });
+        waitFor(() -> GameResources.tickCounter >= end || GameResources.tickCounter < end - n);
     }
 
+    /** A key held for two ticks, as a finger would. */
     static void press(int key) {
-        GameState canvas = StartGame.gameCanvas;
-        canvas.keyPressed(key);
-        canvas.keyReleased(key);
+        StartGame.gameCanvas.keyPressed(key);
+        ticks(2);
+        StartGame.gameCanvas.keyReleased(key);
     }
 
     static void type(String keys) {
@@ -78,31 +67,76 @@ final class Game {
         }
     }
 
+    /** Holds the arrows until the cursor stands within a few pixels of (x, y). */
+    static void aim(int x, int y) {
+        steer(-3, -4, x, true);
+        steer(-1, -2, y, false);
+    }
+
+    private static void steer(int less, int more, int goal, boolean horizontal) {
+        CursorController c = GameState.cursor;
+        int now = horizontal ? c.posX : c.posY;
+        if (Math.abs(now - goal) <= 3) {
+            return;
+        }
+        boolean back = now > goal;
+        StartGame.gameCanvas.keyPressed(back ? less : more);
+        waitFor(() -> {
+            int p = horizontal ? c.posX : c.posY;
+            return back ? p <= goal + 3 : p >= goal - 3;
+        });
+        StartGame.gameCanvas.keyReleased(back ? less : more);
+    }
+
+    /** Aims at (x, y) and gives the centre key's command there. */
+    static void command(int x, int y) {
+        aim(x, y);
+        press(-5);
+    }
+
     /** Paints the canvas into an image and returns its pixels. */
     static int[] paint() {
         Image image = Image.createImage(240, 320);
         Graphics g = image.getGraphics();
-        StartGame.gameCanvas.paint(g);
+        synchronized (StartGame.gameCanvas) {
+            StartGame.gameCanvas.paint(g);
+        }
         int[] rgb = new int[240 * 320];
         image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
         return rgb;
     }
 
-    /** From the menu: start, choose mission 1, briefing, 5; waits until play. */
+    static boolean shows(int[] rgb, int color) {
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == color) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until a stage is in play. */
+    static void inPlay() {
+        waitFor(() -> GameState.screenId == 5);
+    }
+
+    /** From the menu: start, mission 1, its briefing, 5; waits until play. */
     static void play() {
         start();
         press(-5);
-        waitFor(new Check() {
-            public boolean holds() {
-                return GameResources.missionInfoA != null;
-            }
-        });
+        waitFor(() -> GameResources.missionInfoA != null);
         press(-5);
-        press(-5);
-        waitFor(new Check() {
-            public boolean holds() {
-                return GameState.screenId == 5;
+        press(53);
+        inPlay();
+    }
+
+    /** The first live actor of the kind, or null. */
+    static Actor actor(int kind) {
+        for (int i = 0; i < GameState.traps.length; i++) {
+            if (GameState.traps[i].isAlive() && GameState.traps[i].kind == kind) {
+                return GameState.traps[i];
             }
-        });
+        }
+        return null;
     }
 }
