@@ -17,10 +17,15 @@ final class Game {
 
     /** Starts the MIDlet and waits for the main menu, answering the music question with no. */
     static GameState start() {
+        return start(-7);
+    }
+
+    /** Starts the MIDlet and waits for the main menu, answering the music question with the key. */
+    static GameState start(int answer) {
         if (StartGame.gameCanvas == null) {
             new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "wellarel.StartGame"})).start();
             waitFor(() -> StartGame.gameCanvas != null && GameState.screenStep >= 56);
-            press(-7);
+            press(answer);
         }
         return StartGame.gameCanvas;
     }
@@ -128,6 +133,32 @@ final class Game {
         press(-5);
         press(53);
         inPlay();
+    }
+
+    /** Types a code in play that jumps to world n's briefing, then starts it with 5. */
+    static void world(int n) {
+        type("*11#" + n + "#");
+        press(53);
+        inPlay();
+    }
+
+    /** Gives the command on a unit until the check holds, aiming again as it moves. */
+    static void commandUntil(Cartoon unit, Check check) {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            command(unit.posX, unit.posY - (unit.height >> 1) + 8);
+            for (int i = 0; i < 20; i++) {
+                ticks(1);
+                synchronized (StartGame.gameCanvas) {
+                    if (check.holds()) {
+                        return;
+                    }
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
     }
 
     /** The first live actor of the kind, or null. */
