@@ -20,4 +20,13 @@ public class StartTest {
         }
         assertTrue(changed);
     }
+
+    @Test
+    public void pausingAndResumingTheMidletKeepsTheSameCanvasAndScreen() {
+        GameState canvas = Game.start();
+        StartGame.instance.pauseApp();
+        StartGame.instance.startApp();
+        assertEquals(canvas, StartGame.gameCanvas);
+        assertEquals(1, GameState.screenId);
+    }
 }

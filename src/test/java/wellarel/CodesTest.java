@@ -1,0 +1,28 @@
+package wellarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class CodesTest {
+
+    @Test
+    public void typedCodesShowTheirBarJumpToAWorldAndStarClears() {
+        Game.play();
+        Game.type("*11#");
+        assertTrue(Game.shows(Game.paint(), 0xFFF000));
+        Game.type("*");
+        assertFalse(Game.shows(Game.paint(), 0xFFF000));
+        Game.type("*11#3#");
+        assertEquals(3, GameState.screenId);
+        assertEquals(2, GameState.screenStep);
+        Game.press(53);
+        Game.inPlay();
+        assertEquals(3, GameState.stageIndex);
+        assertEquals(GameResources.tileGroups[3][0], GameState.stageId);
+        Game.type("*17#2#");
+        assertEquals(2, GameState.player.baseTile);
+    }
+}
