@@ -628,6 +628,16 @@ public final class GameState extends Canvas implements Runnable {
         return held[key & 0xFF];
     }
 
+    /**
+     * The host reports the release of '*' and '#' under the digit key that types them, so their
+     * next press comes as a repeat; it counts as a press.
+     */
+    protected void keyRepeated(int keyCode) {
+        if (keyCode == 42 || keyCode == 35) {
+            keyPressed(keyCode);
+        }
+    }
+
     public synchronized void keyReleased(int keyCode) {
         held[gameKey(keyCode) & 0xFF] = false;
         pauseMode = 0;

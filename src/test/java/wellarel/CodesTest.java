@@ -15,7 +15,9 @@ public class CodesTest {
         assertTrue(Game.shows(Game.paint(), 0xFFF000));
         Game.type("*");
         assertFalse(Game.shows(Game.paint(), 0xFFF000));
-        Game.type("*11#3#");
+        Game.type("*11#3");
+        // The host sends a second '#' as a repeat of the first.
+        StartGame.gameCanvas.keyRepeated(35);
         assertEquals(3, GameState.screenId);
         assertEquals(2, GameState.screenStep);
         Game.press(53);
