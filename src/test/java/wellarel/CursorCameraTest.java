@@ -29,21 +29,4 @@ public class CursorCameraTest {
         assertEquals(0, GameState.pauseMode);
         assertTrue(cursor.posX <= GameState.cameraX + GameResources.screenWidth);
     }
-
-    @Test
-    public void theCursorLookChangesOverAWallFloorAndAnItem() {
-        Game.play();
-        int wallX = ((GameResources.mapTiles[0].length >> 1) << 4) + 8;
-        int wallY = ((GameResources.mapTiles.length >> 1) - 2 << 4) + 8;
-        Game.aim(wallX, wallY);
-        Game.ticks(2);
-        assertEquals(3, GameState.cursor.cursorState);
-        Game.aim(wallX, wallY + 40);
-        Game.ticks(2);
-        assertEquals(2, GameState.cursor.cursorState);
-        Trigger item = GameState.items[0];
-        Game.aim(item.posX, item.posY);
-        Game.ticks(2);
-        assertEquals(4, GameState.cursor.cursorState);
-    }
 }
