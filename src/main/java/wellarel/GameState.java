@@ -504,8 +504,8 @@ public final class GameState extends Canvas implements Runnable {
         }
         if (done) {
             Level.layers[0][Level.levelId] = 1;
-            if (Level.levelCount < Level.layers[0].length && Level.levelCount <= Level.levelId + 1) {
-                Level.levelCount = (byte) (Level.levelId + 2);
+            if (Level.levelCount <= Level.levelId + 1) {
+                Level.levelCount = (byte) Math.min(Level.levelId + 2, Level.layers[0].length);
             }
         }
         screenId = SCREEN_RESULT;

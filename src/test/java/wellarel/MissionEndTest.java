@@ -36,5 +36,13 @@ public class MissionEndTest {
         }
         assertTrue(differ);
         assertEquals(1, Level.layers[0][0]);
+
+        Game.press(-5);
+        Game.play();
+        Game.world(5);
+        EnemyState last = GameState.npcs[0];
+        Game.commandUntil(last, () -> GameState.player.sprite.isActive() && GameState.player.sprite.kind == 4);
+        Game.waitFor(() -> GameState.screenId == 7);
+        assertEquals(6, Level.levelCount);
     }
 }
