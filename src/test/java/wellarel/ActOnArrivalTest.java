@@ -33,5 +33,9 @@ public class ActOnArrivalTest {
         Actor shown = Game.actor(8);
         Game.commandUntil(shown, () -> shown.state == 2);
         assertEquals(shown.getScore(), GameState.score);
+        int slot = shown.layer;
+        Game.leaveBy(GameState.traps[GameResources.trapData.length / 6]);
+        Game.leaveBy(Game.exitTo(0));
+        assertEquals(2, GameState.traps[slot].state);
     }
 }

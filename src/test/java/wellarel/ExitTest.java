@@ -8,26 +8,6 @@ import org.junit.Test;
 
 public class ExitTest {
 
-    private static Actor exitTo(int slot) {
-        for (int i = 0; i < GameState.traps.length; i++) {
-            Actor exit = GameState.traps[i];
-            if (exit.isAlive() && exit.kind >= 99 && exit.dirA == slot) {
-                return exit;
-            }
-        }
-        throw new AssertionError("no exit to " + slot);
-    }
-
-    /** Commands the player onto the exit; the view centres on him, so a far one takes two. */
-    private static void leaveBy(Actor exit) {
-        int from = GameState.stageId;
-        while (GameState.stageId == from) {
-            Game.command(exit.posX, exit.posY - 8);
-            Game.waitFor(() -> GameState.stageId != from || GameState.player.moveState == 0);
-        }
-        Game.inPlay();
-    }
-
     @Test
     public void anExitShowsTheNextScreenAndTheFirstComesBackAsItWasLeft() {
         Game.play();
@@ -41,12 +21,12 @@ public class ExitTest {
         int startX = exit.getStart(0);
         int startY = exit.getStart(1);
         int next = GameResources.tileGroups[0][exit.dirA];
-        leaveBy(exit);
+        Game.leaveBy(exit);
         assertEquals(next, GameState.stageId);
         assertEquals(startX, GameState.player.posX);
         assertEquals(startY, GameState.player.posY);
 
-        leaveBy(exitTo(0));
+        Game.leaveBy(Game.exitTo(0));
         assertEquals(0, GameState.stageId);
         assertFalse(GameState.items[0].armed);
         assertEquals(2, GameState.items[0].state);

@@ -72,7 +72,7 @@ final class Game {
         }
     }
 
-    /** Holds the arrows until the cursor stands within a few pixels of (x, y). */
+    /** Holds the arrows until the cursor stands within a few pixels of (x, y), or as near as it gets. */
     static void aim(int x, int y) {
         steer(-3, -4, x, true);
         steer(-1, -2, y, false);
@@ -85,10 +85,16 @@ final class Game {
             return;
         }
         boolean back = now > goal;
+        int[] last = {now, GameResources.tickCounter};
         StartGame.gameCanvas.keyPressed(back ? less : more);
         waitFor(() -> {
             int p = horizontal ? c.posX : c.posY;
-            return back ? p <= goal + 3 : p >= goal - 3;
+            if (p != last[0]) {
+                last[0] = p;
+                last[1] = GameResources.tickCounter;
+            }
+            // The view cannot scroll so far that the player leaves it: the cursor stops there.
+            return (back ? p <= goal + 3 : p >= goal - 3) || GameResources.tickCounter - last[1] > 5;
         });
         StartGame.gameCanvas.keyReleased(back ? less : more);
     }
@@ -159,6 +165,30 @@ final class Game {
                 throw new AssertionError("timed out");
             }
         }
+    }
+
+    static Actor exitTo(int slot) {
+        for (int i = 0; i < GameState.traps.length; i++) {
+            Actor exit = GameState.traps[i];
+            if (exit.isAlive() && exit.kind >= 99 && exit.dirA == slot) {
+                return exit;
+            }
+        }
+        throw new AssertionError("no exit to " + slot);
+    }
+
+    /** Commands the player onto the exit; the view keeps him in it, so a far one takes more. */
+    static void leaveBy(Actor exit) {
+        int from = GameState.stageId;
+        long end = System.currentTimeMillis() + 60000;
+        while (GameState.stageId == from) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            command(exit.posX, exit.posY - 8);
+            waitFor(() -> GameState.stageId != from || GameState.player.moveState == 0);
+        }
+        inPlay();
     }
 
     /** The first live actor of the kind, or null. */
