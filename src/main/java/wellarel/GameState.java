@@ -516,40 +516,30 @@ public final class GameState extends Canvas implements Runnable {
     // Queries the units make of the scene
     //*********************************************************************
 
-    static Enemy2 findEnemyAt(int[] box) {
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].isActing() && enemies[i].overlaps(box)) {
-                return enemies[i];
+    /** The first active unit of the array whose box overlaps box, or null. */
+    private static Cartoon firstAt(Cartoon[] units, int[] box) {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].isActive() && units[i].overlaps(box)) {
+                return units[i];
             }
         }
         return null;
+    }
+
+    static Enemy2 findEnemyAt(int[] box) {
+        return (Enemy2) firstAt(enemies, box);
     }
 
     static Actor findActorAt(int[] box) {
-        for (int i = 0; i < traps.length; i++) {
-            if (traps[i].isAlive() && traps[i].overlaps(box)) {
-                return traps[i];
-            }
-        }
-        return null;
+        return (Actor) firstAt(traps, box);
     }
 
     static EnemyState findEventAt(int[] box) {
-        for (int i = 0; i < npcs.length; i++) {
-            if (npcs[i].isActive() && npcs[i].overlaps(box)) {
-                return npcs[i];
-            }
-        }
-        return null;
+        return (EnemyState) firstAt(npcs, box);
     }
 
     static Trigger findTriggerAt(int[] box) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i].isActive() && items[i].overlaps(box)) {
-                return items[i];
-            }
-        }
-        return null;
+        return (Trigger) firstAt(items, box);
     }
 
     /** The first actor whose box holds the point (x, y). */
