@@ -84,7 +84,7 @@ public final class GameState extends Canvas implements Runnable {
     /** The text wrapped into GameResources.subsectionLines, and its first line shown. */
     private static int pageId = -1;
     private static int textTop;
-    private static String message;
+    static String message;
     private static boolean missionDone;
     private static int timeScore;
     private static int finalScore;
@@ -195,6 +195,7 @@ public final class GameState extends Canvas implements Runnable {
         screenStep = page;
         menuIndex = 0;
         textTop = 0;
+        message = null;
     }
 
     private void updateLoading() {
@@ -665,10 +666,11 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case SCREEN_PAUSE:
                 menuIndex = moveChoice(menuIndex, up, down, 5);
-                if (select) {
+                if (select && keyCode != 53) {
                     choosePause();
-                } else if (back) {
+                } else if (back || keyCode == 53) {
                     screenId = SCREEN_PLAY;
+                    message = null;
                 }
                 break;
             case SCREEN_RESULT:
@@ -732,6 +734,7 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 1:
                 screenId = SCREEN_PLAY;
+                message = null;
                 break;
             case 2:
                 showPage(PAGE_SETTINGS, SCREEN_PAUSE);

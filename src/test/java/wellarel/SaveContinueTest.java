@@ -2,6 +2,7 @@ package wellarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -12,6 +13,10 @@ public class SaveContinueTest {
     public void saveEndAndContinuePutThePlayerBackWithTheFelledSoldierStillGone() {
         Game.play();
         Game.world(1);
+        Game.press(-6);
+        Game.press(53);
+        assertEquals(5, GameState.screenId);
+        assertNull(GameState.message);
         Enemy2 patrol = GameState.enemies[0];
         Game.commandUntil(patrol, () -> !patrol.isActing());
         Game.waitFor(() -> GameState.player.moveState == 0 && GameState.player.state == 2);
@@ -37,8 +42,10 @@ public class SaveContinueTest {
         assertFalse(GameState.enemies[0].isActing());
         assertTrue(GameState.enemies[1].isActing());
         Game.press(-6);
+        Game.press(-5);
         Game.press(-2);
         Game.press(-5);
         assertEquals(5, GameState.screenId);
+        assertNull(GameState.message);
     }
 }
