@@ -429,7 +429,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 					
 					else 
 					{
-						if (isBlocked(posX>>4,posY>>4))
+						if (isBlocked(posX>>4,(posY-(height>>1))>>4))
 						{
 							
 							setState(3);

@@ -345,7 +345,7 @@ public class Enemy extends Cartoon {
             if (sprite.kind == -1) {
                 sprite.frame++;
                 if (sprite.frame >= sprite.frameCount) {
-                    sprite.frame = 0;
+                    sprite.state = 0;
                     return;
                 }
             } else {

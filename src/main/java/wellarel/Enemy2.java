@@ -387,8 +387,6 @@ public final class Enemy2 extends Enemy
 
       if (Level.refreshRequested)
       {
-        Level.refreshRequested = false;
-
         // A refresh alerts only enemies within 100 units of the player that are not already
         // alerted.
         if ((withinRadius(GameState.player.posX, GameState.player.posY, 100)) && (!this.alerted))

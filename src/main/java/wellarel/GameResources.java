@@ -820,7 +820,7 @@ public final class GameResources implements Runnable {
             code = 1;
             // Each entry in the offsets tables is a byte position inside the data file where that
             // record's count begins.
-            reader.skip(enemyOffsets[enemyIndex]);
+            reader.skipBytes(enemyOffsets[enemyIndex]);
             code = 5;
             count = reader.readInt();
 
@@ -842,7 +842,7 @@ public final class GameResources implements Runnable {
         try {
             DataInputStream reader = new DataInputStream(getClass().getResourceAsStream("/res/npc"));
             code = 1;
-            reader.skip(npcOffsets[npcIndex]);
+            reader.skipBytes(npcOffsets[npcIndex]);
             code = 5;
             count = reader.readInt();
 
@@ -865,7 +865,7 @@ public final class GameResources implements Runnable {
         try {
             DataInputStream reader = new DataInputStream(getClass().getResourceAsStream("/res/remora"));
             code = 1;
-            reader.skip(remoraOffsets[index]);
+            reader.skipBytes(remoraOffsets[index]);
             code = 5;
             count = reader.readInt();
 
@@ -888,7 +888,7 @@ public final class GameResources implements Runnable {
         try {
             DataInputStream reader = new DataInputStream(getClass().getResourceAsStream("/res/trap"));
             code = 1;
-            reader.skip(trapOffsets[trapIndex]);
+            reader.skipBytes(trapOffsets[trapIndex]);
             code = 5;
             // The trap file stores its count as a short, while the other data files use an int.
             count = reader.readShort();
@@ -912,7 +912,7 @@ public final class GameResources implements Runnable {
         try {
             DataInputStream reader = new DataInputStream(getClass().getResourceAsStream("/res/door"));
             code = 1;
-            reader.skip(doorOffsets[levelId]);
+            reader.skipBytes(doorOffsets[levelId]);
             code = 5;
             count = reader.readInt();
 
@@ -933,10 +933,14 @@ public final class GameResources implements Runnable {
 
         try {
             InputStream stream = getClass().getResourceAsStream("/res/other_str");
-            // The whole resource is read into a fixed 3500-byte buffer in a single read call. A
-            // file longer than that, or a short read, would cut strings off.
+            // The whole resource is read into a fixed 3500-byte buffer. A file longer than that
+            // would cut strings off.
             byte[] buffer = new byte[3500];
-            stream.read(buffer);
+            int length = 0;
+            int read;
+            while ((read = stream.read(buffer, length, buffer.length - length)) > 0) {
+                length += read;
+            }
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream reader = new DataInputStream(bais);
             count = reader.readInt();
@@ -961,7 +965,11 @@ public final class GameResources implements Runnable {
         try {
             InputStream stream = getClass().getResourceAsStream("/res/dialog_str");
             byte[] buffer = new byte[10400];
-            stream.read(buffer);
+            int length = 0;
+            int read;
+            while ((read = stream.read(buffer, length, buffer.length - length)) > 0) {
+                length += read;
+            }
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
             DataInputStream reader = new DataInputStream(bais);
             count = reader.readInt();
@@ -1104,7 +1112,7 @@ public final class GameResources implements Runnable {
             code = 1;
             // mapOffsets gives the byte position of each screen inside that world's map file.
             // Counts in this file are read as signed bytes, so each one is at most 127.
-            input.skip(mapOffsets[mapIndex][mapSubIndex]);
+            input.skipBytes(mapOffsets[mapIndex][mapSubIndex]);
             code = 2;
             int count1 = input.readByte();
             code = 21;
@@ -1403,7 +1411,7 @@ public final class GameResources implements Runnable {
                 int lineEnd = remaining.indexOf("\n");
                 // An explicit newline is honoured only when the text before it fits within
                 // maxWidth. Otherwise the line is split by width instead.
-                if ((lineEnd > 0) && (font.stringWidth(remaining.substring(0, lineEnd - 1)) >= maxWidth)) {
+                if ((lineEnd > 0) && (font.stringWidth(remaining.substring(0, lineEnd)) >= maxWidth)) {
                     lineEnd = -1;
                 }
                 if (lineEnd == -1) {
@@ -1580,12 +1588,15 @@ public final class GameResources implements Runnable {
             // The whole save occupies record 1 of the "3win" store. It is added when the store is
             // empty and overwritten afterwards.
             RecordStore rs = RecordStore.openRecordStore("3win", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(bytes, 0, bytes.length); 
-            } else {
-            	rs.setRecord(1, bytes, 0, bytes.length); 
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(bytes, 0, bytes.length); 
+                } else {
+                	rs.setRecord(1, bytes, 0, bytes.length); 
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
               
         } catch (Exception ex) {
         	
@@ -1753,14 +1764,17 @@ public final class GameResources implements Runnable {
             stream.close();
 
             RecordStore rs = RecordStore.openRecordStore("data", true);
-            if (rs.getNumRecords() == 0) {
-                rs.addRecord(data, 0, data.length); 
-            } else  
-            {
-            	rs.setRecord(1, data, 0, data.length); 
+            try {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length); 
+                } else  
+                {
+                	rs.setRecord(1, data, 0, data.length); 
 
+                }
+            } finally {
+                rs.closeRecordStore(); 
             }
-            rs.closeRecordStore(); 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("savePermanentData err----").append(ex).toString());
         }
@@ -1979,6 +1993,7 @@ public final class GameResources implements Runnable {
 	
 	  static void releaseMusic() {
 		    if(soundPlayer != null) {
+		      soundPlayer.close();
 		      soundPlayer = null;
 		    }
 		    logoNewImages = null;

@@ -450,6 +450,8 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         }
+        // Every soldier has seen the refresh by now.
+        Level.refreshRequested = false;
         if (Enemy.paused) {
             Enemy.paused = false;
             player.sprite.state = 0;

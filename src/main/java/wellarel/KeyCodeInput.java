@@ -42,6 +42,10 @@ public final class KeyCodeInput {
                 // mode is the index in CODES of the code that matched.
                 switch (mode) {
                     case 0:
+                        // A number that names no world leaves the game as it is.
+                        if (str_value < 0 || str_value >= GameResources.tileGroups.length) {
+                            break;
+                        }
                         GameState.resetScene();
 
                         // Every image slot 0 to 5 except slot 1 is dropped before the gc call, so
@@ -54,8 +58,7 @@ public final class KeyCodeInput {
                         GameResources.images[11] = null;
                         System.gc();
 
-                        // The entered number becomes the stage index and is cast to byte, so
-                        // values above 127 wrap to negative.
+                        // The entered number becomes the stage index.
                         GameState.stageIndex = (byte) str_value;
                         GameState.stageId = GameResources.tileGroups[GameState.stageIndex][0];
 
@@ -80,9 +83,16 @@ public final class KeyCodeInput {
                         GameState.screenStep = 2;
                         break;
                     case 1:
+                        // The cursor has six states, 0 to 5.
+                        if (str_value < 0 || str_value > 5) {
+                            break;
+                        }
                         GameState.cursor.cursorState = str_value;
                         break;
                     case 2:
+                        if (str_value < 0 || str_value >= GameResources.weaponNames.length) {
+                            break;
+                        }
                         GameState.player.baseTile = (byte) str_value;
                         break;
                 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SoldierRulesTest {
 
     @Test
-    public void aTakenItemAlertsTheNearSoldierThatCannotSeeTheHiddenPlayer() {
+    public void aTakenItemAlertsTheNearSoldiersThatCannotSeeTheHiddenPlayer() {
         Game.play();
         Game.world(1);
         Game.press(48);
@@ -17,16 +17,26 @@ public class SoldierRulesTest {
         Game.press(-2);
         Game.press(-5);
         Enemy2 soldier = GameState.enemies[0];
+        Enemy2 guard = GameState.enemies[1];
         Trigger item = GameState.items[0];
         synchronized (StartGame.gameCanvas) {
             assertTrue(GameState.resources.hidden);
             item.posX = 168;
             item.posY = 200;
+            guard.posX = 220;
+            guard.posY = 200;
         }
         Game.commandUntil(item, () -> !item.armed);
-        Game.waitFor(() -> soldier.sprite.isActive() && soldier.sprite.kind == 0);
+        Game.waitFor(() -> soldier.sprite.isActive() && soldier.sprite.kind == 0 && guard.sprite.isActive());
         assertFalse(Level.refreshRequested);
         assertEquals(Enemy.hpMax[0], GameState.player.hp);
+
+        // A plain animation on a soldier plays once and ends.
+        synchronized (StartGame.gameCanvas) {
+            guard.sprite.setup(StartGame.gameCanvas, -1, guard.posX, guard.posY - 60, 5, GameState.sequences,
+                    GameResources.picInfoData[5], 0);
+        }
+        Game.waitFor(() -> !guard.sprite.isActive());
     }
 
     @Test
