@@ -176,64 +176,55 @@ public class Enemy extends Cartoon {
         int curX = posX;
         int curY = posY;
         byte range = hitRanges[kind];
-        int checkY = curY;
-        int checkX = curX;
-        Enemy enemy = this;
         int advanced = 0;
-        if (enemy.moveState == 1) {
-            if (enemy.pathIndex < enemy.pathLength
-                    && (enemy.pathIndex == 0
-                    || (Math.abs(checkX - enemy.targetX) < range && Math.abs(checkY - enemy.targetY) < range))) {
-                enemy.pathIndex++;
+        if (moveState == 1) {
+            if (pathIndex < pathLength
+                    && (pathIndex == 0
+                    || (Math.abs(curX - targetX) < range && Math.abs(curY - targetY) < range))) {
+                pathIndex++;
                 advanced = 1;
             }
 
 
             if (advanced != 0) {
-                int idx = enemy.pathIndex;
-                int candX = checkX;
-                Enemy enemy2 = enemy;
                 int newTargetX = 0;
-                if (idx <= enemy2.pathLength) {
+                if (pathIndex <= pathLength) {
                     // path holds (x, y) tile pairs, so waypoint n (1-based) is at index 2n-2 for x
                     // and 2n-1 for y.
-                    int cell = enemy2.path[(idx << 1) - 2];
+                    int cell = path[(pathIndex << 1) - 2];
                     // If already in the waypoint column, the current x is kept to avoid sideways
                     // jitter; otherwise the target is the tile centre. For example, with stateP 16
                     // and cell 3, the target is 48 + 8 = 56.
-                    if (candX / GameResources.stateP == cell) {
-                        newTargetX = candX;
+                    if (curX / GameResources.stateP == cell) {
+                        newTargetX = curX;
                     } else {
                         newTargetX = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
                     }
                 }
-                enemy.targetX = newTargetX;
-                int idy = enemy.pathIndex;
-                int candY = checkY;
-                Enemy enemy3 = enemy;
+                targetX = newTargetX;
                 int newTargetY = 0;
-                if (idy <= enemy3.pathLength) {
-                    int cell = enemy3.path[(idy << 1) - 1];
-                    if (candY / GameResources.stateP == cell) {
-                        newTargetY = candY;
+                if (pathIndex <= pathLength) {
+                    int cell = path[(pathIndex << 1) - 1];
+                    if (curY / GameResources.stateP == cell) {
+                        newTargetY = curY;
                     } else {
                         newTargetY = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
                     }
                 }
-                enemy.targetY = newTargetY;
+                targetY = newTargetY;
             }
 
 
-            if (enemy.pathIndex == enemy.pathLength
-                    && Math.abs(checkX - enemy.goalX) < range
-                    && Math.abs(checkY - enemy.goalY) < range) {
-                enemy.moveState = 0;
+            if (pathIndex == pathLength
+                    && Math.abs(curX - goalX) < range
+                    && Math.abs(curY - goalY) < range) {
+                moveState = 0;
             }
         } else {
             // When not following a path, the target is the current position, so the step below is
             // a no-op.
-            enemy.targetX = checkX;
-            enemy.targetY = checkY;
+            targetX = curX;
+            targetY = curY;
         }
 
         if (pathIndex < pathLength) {
@@ -310,29 +301,25 @@ public class Enemy extends Cartoon {
      */
     public final void render(Graphics graphics) {
         draw(graphics);
-        Graphics gfx = graphics;
-        Enemy enemy = this;
         if (sprite.isActive()) {
-            if (enemy.sprite.kind == -1) {
-                enemy.sprite.draw(gfx);
+            if (sprite.kind == -1) {
+                sprite.draw(graphics);
                 return;
             }
-            Graphics clip = gfx;
-            Enemy self = enemy;
-            clip.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
-            if (self.sprite.kind != 4) {
+            graphics.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+            if (sprite.kind != 4) {
                 // colors has 10 entries and flashTimer stays below 30, so flashTimer/3 stays in
                 // range.
-                clip.setColor(colors[self.flashTimer / 3]);
-                if (self.damageShown > 0) {
-                    clip.drawString(new StringBuffer().append(messages[self.sprite.kind]).append(self.damageShown).toString(), self.sprite.posX - GameState.cameraX, (self.sprite.posY - self.flashFrame) - GameState.cameraY, 17);
+                graphics.setColor(colors[flashTimer / 3]);
+                if (damageShown > 0) {
+                    graphics.drawString(new StringBuffer().append(messages[sprite.kind]).append(damageShown).toString(), sprite.posX - GameState.cameraX, (sprite.posY - flashFrame) - GameState.cameraY, 17);
                     return;
                 }
-                clip.drawString(messages[self.sprite.kind], self.sprite.posX - GameState.cameraX, (self.sprite.posY - self.flashFrame) - GameState.cameraY, 17);
+                graphics.drawString(messages[sprite.kind], sprite.posX - GameState.cameraX, (sprite.posY - flashFrame) - GameState.cameraY, 17);
                 return;
             }
-            clip.setColor(16773120);
-            clip.fillRect((self.sprite.posX - 15) - GameState.cameraX, self.sprite.posY - GameState.cameraY, 30 - self.flashTimer, 1);
+            graphics.setColor(16773120);
+            graphics.fillRect((sprite.posX - 15) - GameState.cameraX, sprite.posY - GameState.cameraY, 30 - flashTimer, 1);
         }
     }
 
@@ -349,27 +336,26 @@ public class Enemy extends Cartoon {
                     return;
                 }
             } else {
-                Enemy enemy = this;
                 if (sprite.kind != 4) {
-                    enemy.flashFrame++;
-                    if (enemy.flashFrame > 9) {
-                        enemy.flashFrame = 9;
+                    flashFrame++;
+                    if (flashFrame > 9) {
+                        flashFrame = 9;
                     }
-                    enemy.flashTimer++;
-                    if (enemy.flashTimer > 29) {
-                        enemy.flashTimer = 0;
-                        enemy.flashFrame = 0;
-                        enemy.sprite.state = 0;
-                        enemy.damageShown = 0;
+                    flashTimer++;
+                    if (flashTimer > 29) {
+                        flashTimer = 0;
+                        flashFrame = 0;
+                        sprite.state = 0;
+                        damageShown = 0;
                         return;
                     }
                 } else {
-                    enemy.flashTimer++;
-                    if (enemy.flashTimer >= 30) {
-                        enemy.alive = false;
+                    flashTimer++;
+                    if (flashTimer >= 30) {
+                        alive = false;
                         gameOver = true;
-                        enemy.flashTimer = 0;
-                        enemy.sprite.state = 0;
+                        flashTimer = 0;
+                        sprite.state = 0;
                     }
                 }
             }
@@ -396,17 +382,6 @@ public class Enemy extends Cartoon {
 
     // A* search over the tile grid; returns 1 when a path was built, 2 otherwise
     final int findPath(int startX, int startY, int endX, int endY) {
-        int scratch3 = 0;
-        int scratch4 = 0;
-        int scratch5 = 0;
-        int scratch6 = 0;
-        int scratch7 = 0;
-        int scratch8 = 0;
-        int scratch9 = 0;
-        int scratch10 = 0;
-        int scratch11 = 0;
-        int scratch12 = 0;
-        int scratch13 = 0;
         int nodeCount = 0;
         byte startTileX = (byte) (startX / GameResources.stateP);
         byte startTileY = (byte) (startY / GameResources.stateP);
