@@ -441,82 +441,74 @@ public final class Actor extends Cartoon {
                     break;
                 case 10:
                 case 11: {
-                    Graphics g2 = g;
-                    Actor actor = this;
                     // Uses a fixed source rectangle from entry 4 of picFrames; slide trims its
                     // left side as the actor opens.
                     short srcX = GameResources.picFrames[4][196];
                     short srcY = GameResources.picFrames[4][197];
                     short width = GameResources.picFrames[4][198];
                     short height = GameResources.picFrames[4][199];
-                    int screenX = actor.posX - GameState.cameraX - actor.width / 2;
+                    int screenX = posX - GameState.cameraX - this.width / 2;
                     // Both offsets are relative to the camera; y is raised by twice the height.
-                    int screenY = actor.posY - GameState.cameraY - (actor.height << 1);
-                    if (actor.kind == 10) {
-                        GameResources.drawImageRegion(g2, srcX + actor.slide, srcY, width - actor.slide, height, screenX + actor.slide, screenY, GameResources.images[4]);
+                    int screenY = posY - GameState.cameraY - (this.height << 1);
+                    if (kind == 10) {
+                        GameResources.drawImageRegion(g, srcX + slide, srcY, width - slide, height, screenX + slide, screenY, GameResources.images[4]);
                     } else {
-                        GameResources.drawImageClip(g2, srcX + actor.slide, srcY, width - actor.slide, height, screenX, screenY, GameResources.images[4]);
+                        GameResources.drawImageClip(g, srcX + slide, srcY, width - slide, height, screenX, screenY, GameResources.images[4]);
                     }
                     break;
                 }
                 case 14: {
-                    Graphics g2 = g;
-                    Actor actor = this;
                     if (this.finished) {
-                        if (actor.pauseTicks >= 21) {
-                            actor.state = 0;
+                        if (pauseTicks >= 21) {
+                            state = 0;
                             break;
                         } else {
-                            actor.pauseTicks++;
+                            pauseTicks++;
                             // 闪烁：每三帧绘制一次
-                            if (actor.pauseTicks % 3 != 0) {
+                            if (pauseTicks % 3 != 0) {
                                 return;
                             }
                         }
                     }
-                    actor.draw(g2);
+                    draw(g);
                     break;
                 }
                 case 99: {
-                    Graphics g2 = g;
-                    Actor actor = this;
                     // Image 12 appears to hold three 13-pixel icons in a row, so width/6 puts the
                     // middle of one icon on posX.
-                    drawX = actor.posX - GameState.cameraX - GameResources.images[12].getWidth() / 6;
-                    switch (actor.facing) {
+                    drawX = posX - GameState.cameraX - GameResources.images[12].getWidth() / 6;
+                    switch (facing) {
                         case 0:
                         case 1:
-                            actor.drawY = actor.posY - GameState.cameraY - GameResources.images[12].getHeight();
+                            drawY = posY - GameState.cameraY - GameResources.images[12].getHeight();
                             break;
                         case 2:
                         case 3:
-                            actor.drawY = actor.posY - GameState.cameraY - (actor.height >> 1) - (GameResources.images[12].getHeight() >> 1);
+                            drawY = posY - GameState.cameraY - (height >> 1) - (GameResources.images[12].getHeight() >> 1);
                             break;
                     }
                     // Facing 3 uses icon 2 and bobs horizontally; facing 2 bobs horizontally too,
                     // while 0 and 1 bob vertically.
-                    if (actor.facing < 3) {
-                        switch (actor.facing) {
+                    if (facing < 3) {
+                        switch (facing) {
                             case 2:
-                                GameResources.drawImageRegion(g2, actor.iconPos[actor.facing][0], actor.iconPos[actor.facing][1], 13, 13, actor.drawX + actor.bobOffset, actor.drawY, GameResources.images[12]);
+                                GameResources.drawImageRegion(g, iconPos[facing][0], iconPos[facing][1], 13, 13, drawX + bobOffset, drawY, GameResources.images[12]);
                                 break;
                             default:
-                                GameResources.drawImageRegion(g2, actor.iconPos[actor.facing][0], actor.iconPos[actor.facing][1], 13, 13, actor.drawX, actor.drawY + actor.bobOffset, GameResources.images[12]);
+                                GameResources.drawImageRegion(g, iconPos[facing][0], iconPos[facing][1], 13, 13, drawX, drawY + bobOffset, GameResources.images[12]);
                                 break;
                         }
                     } else {
-                        GameResources.drawImageClip(g2, actor.iconPos[2][0], actor.iconPos[2][1], 13, 13, actor.drawX + actor.bobOffset, actor.drawY, GameResources.images[12]);
+                        GameResources.drawImageClip(g, iconPos[2][0], iconPos[2][1], 13, 13, drawX + bobOffset, drawY, GameResources.images[12]);
                     }
                     break;
                 }
                 case 100: {
-                    Graphics g2 = g;
-                    Actor actor = this;
-                    drawX = actor.posX - GameState.cameraX - GameResources.images[12].getWidth() + 20;
-                    actor.drawY = actor.posY - GameState.cameraY - GameResources.images[12].getHeight() - 18;
+                    drawX = posX - GameState.cameraX - GameResources.images[12].getWidth() + 20;
+                    drawY = posY - GameState.cameraY - GameResources.images[12].getHeight() - 18;
                     // Steps through 40-pixel frames at x offsets 0, 40 and 80 of image 4, one
                     // frame per update.
-                    GameResources.drawImageRegion(g2, actor.bubbleFrames[actor.bubbleIndex], 0, 40, 36, actor.drawX, actor.drawY, GameResources.images[4]);
+                    GameResources.drawImageRegion(g, bubbleFrames[bubbleIndex], 0, 40, 36, drawX, drawY, GameResources.images[4]);
                     break;
                 }
                 default:
