@@ -11,6 +11,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -64,8 +65,8 @@ public final class GameResources implements Runnable {
     static int recordCursor;
     static byte[] recordedItems;
     static int[] statValues;
-    static int savedIndexA;
-    static int savedIndexB;
+    static int savedX;
+    static int savedY;
     
     static boolean running;
     static boolean musicAllowed;
@@ -276,8 +277,8 @@ public final class GameResources implements Runnable {
 	    statValues = (new int[] {
 	      0, 0, 0, 0, 0
 	    });
-	    savedIndexA = -1;
-	    savedIndexB = -1;
+	    savedX = -1;
+	    savedY = -1;
 	    musicAllowed = true;
 	    volumeLevel = 50;
 	    mapPixelWidth = 0;
@@ -646,9 +647,6 @@ public final class GameResources implements Runnable {
                 musicPlayer.stop();
                 return;
             }
-            if (!on) {
-                return;
-            }
             musicPlayer.start();
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("musicoff:   ").append(ex).toString());
@@ -790,13 +788,11 @@ public final class GameResources implements Runnable {
                     gridData = 2;
                     int tileX = tileCoords[i][0];
                     int tileY = tileCoords[i][1];
-                    int posX = tileX;
-                    Graphics g1 = g;
-                    int offsetX = (posX << 4) - GameState.cameraX;
+                    int offsetX = (tileX << 4) - GameState.cameraX;
                     int offsetY = (tileY << 4) - GameState.cameraY;
                     // Screen position is the tile position minus the camera, for example tile
                     // column 5 with cameraX=60 gives 80-60 = 20.
-                    drawTile(g1, tileSubs[mapTiles[tileY][posX] + 127][1], offsetX, offsetY);
+                    drawTile(g, tileSubs[mapTiles[tileY][tileX] + 127][1], offsetX, offsetY);
                     gridData = 3;
                 }
             }
@@ -1105,10 +1101,9 @@ public final class GameResources implements Runnable {
     }
 
     final void loadMapData() {
-        GameResources self = this;
         int code = 0;
         try {
-            DataInputStream input = new DataInputStream(self.getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(mapIndex).toString()));
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/map").append(mapIndex).toString()));
             code = 1;
             // mapOffsets gives the byte position of each screen inside that world's map file.
             // Counts in this file are read as signed bytes, so each one is at most 127.
@@ -1172,22 +1167,20 @@ public final class GameResources implements Runnable {
     private static void drawTile(Graphics g, int tileIndex, int drawX, int drawY) {
         if (tileIndex > 0) {
             byte index = tileIndices[tileIndex];
-            Image src = mapImage;
             // The source image is a grid of 16x16 cells, read row by row. With a 160 px wide image
             // there are 10 cells per row, so index 23 is column 3, row 2. The image is then drawn
             // at drawX-48, drawY-32 and the clip shows only that cell.
-            int gridSize = (index % (src.getWidth() / 16));
-            int tileSize = (index / (src.getWidth() / 16));
+            int column = (index % (mapImage.getWidth() / 16));
+            int row = (index / (mapImage.getWidth() / 16));
             // The clip must be set before drawing, or the whole source image would be painted.
             g.setClip(drawX, drawY, 16, 16);
-            g.drawImage(src, drawX - (gridSize << 4), drawY - (tileSize << 4), 20);
+            g.drawImage(mapImage, drawX - (column << 4), drawY - (row << 4), 20);
         } else if (tileIndex < 0) {
             byte index = tileIndices[Math.abs(tileIndex)];
-            Image src = mapImage;
-            int gridX = (index % (src.getWidth() / 16)) << 4;
-            int gridY = (index / (src.getWidth() / 16)) << 4;
+            int gridX = (index % (mapImage.getWidth() / 16)) << 4;
+            int gridY = (index / (mapImage.getWidth() / 16)) << 4;
             g.setClip(drawX, drawY, 16, 16);
-            g.drawRegion(src, gridX, gridY, 16, 16, 2, drawX, drawY, 20);
+            g.drawRegion(mapImage, gridX, gridY, 16, 16, Sprite.TRANS_MIRROR, drawX, drawY, 20);
         }
     }
 
@@ -1360,7 +1353,7 @@ public final class GameResources implements Runnable {
 
     static void drawImageClip(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY, Image img) {
         g.setClip(dstX, dstY, w, h); 
-        g.drawRegion(img, srcX, srcY, w, h, 2, dstX, dstY, 20);
+        g.drawRegion(img, srcX, srcY, w, h, Sprite.TRANS_MIRROR, dstX, dstY, 20);
     }
 
     // Each part takes four shorts: image index, signed frame number (negative = mirrored), dx, dy.
@@ -1391,9 +1384,9 @@ public final class GameResources implements Runnable {
                 // mirrored through drawRegion.
                 if (dataFrame[partIndex] > 0) {
 
-                    drawImageRegion(g, (int) sx, (int) sy, (int) w, (int) h, offsetX, offsetY, images[imgIdx]);
+                    drawImageRegion(g, sx, sy, w, h, offsetX, offsetY, images[imgIdx]);
                 } else {
-                    drawImageClip(g, (int) sx, (int) sy, (int) w, (int) h, offsetX, offsetY, images[imgIdx]);
+                    drawImageClip(g, sx, sy, w, h, offsetX, offsetY, images[imgIdx]);
                 }
 
             } catch (Exception ex) {
@@ -1485,10 +1478,10 @@ public final class GameResources implements Runnable {
      * Any field added or moved must be changed in both methods together.
      */
     static boolean saveGame(GameState gs) {
-        ByteArrayOutputStream meters = null;
+        ByteArrayOutputStream bytesOut = null;
         try {
-            meters = new ByteArrayOutputStream();
-            DataOutputStream stream = new DataOutputStream(meters);
+            bytesOut = new ByteArrayOutputStream();
+            DataOutputStream stream = new DataOutputStream(bytesOut);
             stream.writeByte(GameState.stageIndex); 
             stream.writeByte(GameState.stageId);
 
@@ -1582,8 +1575,8 @@ public final class GameResources implements Runnable {
             stream.writeBoolean(Settings.vibrate);
             stream.writeBoolean(Settings.soundOn);
             stream.writeInt(Level.progress[0]);
-            byte[] bytes = meters.toByteArray();
-            meters.close();
+            byte[] bytes = bytesOut.toByteArray();
+            bytesOut.close();
             stream.close();
             // The whole save occupies record 1 of the "3win" store. It is added when the store is
             // empty and overwritten afterwards.
@@ -1626,8 +1619,8 @@ public final class GameResources implements Runnable {
             
             code = 2;
             // the saved hero position is kept aside here
-            savedIndexA = stream.readInt(); 
-            savedIndexB = stream.readInt();
+            savedX = stream.readInt(); 
+            savedY = stream.readInt();
 
             code = 3;
             GameState.player.facing = stream.readInt();
@@ -1825,36 +1818,33 @@ public final class GameResources implements Runnable {
             }
         }
         for (int i = 0; i < recordKinds.length; i++) {
-        	byte pk = index;
-        	int dk = i;
-        	GameState mg = gs;
-        	switch (dk) {
+        	switch (i) {
                 case 0:
                     for (int j = 0; j < GameState.npcs.length; j++) {
                         // Each slot is set to -1 first, so a missing or inactive entity is always
                         // recorded as -1.
-                        eventStatesA[pk][j] = -1;
+                        eventStatesA[index][j] = -1;
                         if (GameState.npcs[j].isActive()) {
-                            eventStatesA[pk][j] = (byte) GameState.npcs[j].layer;
+                            eventStatesA[index][j] = (byte) GameState.npcs[j].layer;
                         }
                     }
                     break;
                 case 1:
                     for (int j = 0; j < GameState.traps.length; j++) {
-                        eventStatesB[pk][j] = -1;
+                        eventStatesB[index][j] = -1;
                         // Actors of kind 99 and 100 are never recorded as alive.
                         if ((GameState.traps[j].isAlive()) && ((GameState.traps[j].kind != 99) && (GameState.traps[j].kind != 100))) {
-                            eventStatesB[pk][j] = (byte) GameState.traps[j].layer;
-                            eventStatesC[pk][j] = (byte) GameState.traps[j].state;
+                            eventStatesB[index][j] = (byte) GameState.traps[j].layer;
+                            eventStatesC[index][j] = (byte) GameState.traps[j].state;
                         }
 
                     }
                     break;
                 case 2:
                     for (int j = 0; j < GameState.enemies.length; j++) {
-                        eventStatesD[pk][j] = -1;
+                        eventStatesD[index][j] = -1;
                         if ((GameState.enemies[j].isActing()) && (GameState.enemies[j].type != 2)) {
-                            eventStatesD[pk][j] = (byte) GameState.enemies[j].layer;
+                            eventStatesD[index][j] = (byte) GameState.enemies[j].layer;
                         }
 
                     }
@@ -1865,9 +1855,9 @@ public final class GameResources implements Runnable {
                         // Only items with kind 13 or above are packed into eventStatesE, in order,
                         // using recordCursor. The cursor is reset to 0 after every kind.
                         if (GameState.items[j].kind >= 13) {
-                            eventStatesE[pk][recordCursor] = -1;
+                            eventStatesE[index][recordCursor] = -1;
                             if (GameState.items[j].isActive()) {
-                                eventStatesE[pk][recordCursor] = (byte) GameState.items[j].layer;
+                                eventStatesE[index][recordCursor] = (byte) GameState.items[j].layer;
                             }
                             recordCursor++;
                         }
@@ -1875,7 +1865,7 @@ public final class GameResources implements Runnable {
                     break;
                 case 4:
                     for (int j = 0; j < GameState.items.length; j++) {
-                        eventStatesF[pk][j] = -1;
+                        eventStatesF[index][j] = -1;
                         if (GameState.items[j].isActive()) {
                             if (!(GameState.items[j].getValue() < 0)) {
                                 if ((GameState.items[j].getValue() <= 0) || (GameState.items[j].state == 2)) {
@@ -1884,7 +1874,7 @@ public final class GameResources implements Runnable {
                                     }
                                 }
                             }
-                            eventStatesF[pk][j] = (byte) GameState.items[j].layer;
+                            eventStatesF[index][j] = (byte) GameState.items[j].layer;
                         }
                     }
                     break;
@@ -1950,8 +1940,7 @@ public final class GameResources implements Runnable {
                 logoNewImages[i] = Image.createImage(new StringBuffer().append("/res/logonew/logo").append(i).append(".png").toString());
             }
         } catch (Exception e) {
-            Exception ex=e;
-            ex.printStackTrace(); 
+            e.printStackTrace(); 
         }
     }
 
@@ -1981,8 +1970,7 @@ public final class GameResources implements Runnable {
   static void startBackgroundMusic() {
 	    System.out.println("startMusicG := ....");
 	    try {
-	    	// 400 is Player.STARTED
-	    	if(soundPlayer.getState() != 400) {
+	    	if(soundPlayer.getState() != Player.STARTED) {
 			      soundPlayer.setLoopCount(1);
 			      soundPlayer.start();
 	    	}

@@ -339,7 +339,7 @@ public final class GameState extends Canvas implements Runnable {
             }
             player.place((tile[0] << 4) + 8, (tile[1] << 4) + 8);
         } else {
-            player.place(GameResources.savedIndexA, GameResources.savedIndexB);
+            player.place(GameResources.savedX, GameResources.savedY);
         }
         Level.loaded = false;
         cursor.init(2);
@@ -476,8 +476,8 @@ public final class GameState extends Canvas implements Runnable {
             if (exit.isAlive() && exit.kind >= 99 && exit.overlaps(player.getBounds())) {
                 GameResources.recordGameState(this);
                 stageId = GameResources.tileGroups[stageIndex][exit.dirA];
-                GameResources.savedIndexA = exit.getStart(0);
-                GameResources.savedIndexB = exit.getStart(1);
+                GameResources.savedX = exit.getStart(0);
+                GameResources.savedY = exit.getStart(1);
                 Level.loaded = false;
                 screenId = SCREEN_LOADING;
                 screenStep = 0;
