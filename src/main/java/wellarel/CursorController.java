@@ -146,7 +146,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 						
 						
 						Actor actor;
-						Enemy2 enemyer;
+						Enemy2 enemy;
 						Trigger trigger;
 						EnemyState es;
                         
@@ -179,22 +179,22 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									if(GameState.player.navMode!=0&& 
 									GameState.player.baseTile!=4)
 									{
-									enemyer  = GameState.findEnemyAt(getBounds());
-									if (enemyer!= null) 
+									enemy  = GameState.findEnemyAt(getBounds());
+									if (enemy!= null) 
 									{
-											 if (enemyer.layer != GameState.currentLayer) 
+											 if (enemy.layer != GameState.currentLayer) 
 											 {
 											 GameState.enemies[GameState.currentLayer].inBattle = false;
 											 }
-											 enemyer.inBattle = true;
-											 GameState.selectedEnemy = enemyer;
-											 GameState.targetX = enemyer.posX;
-											 GameState.targetY = enemyer.posY;
-											 GameState.currentLayer = enemyer.layer;
+											 enemy.inBattle = true;
+											 GameState.selectedEnemy = enemy;
+											 GameState.targetX = enemy.posX;
+											 GameState.targetY = enemy.posY;
+											 GameState.currentLayer = enemy.layer;
 											 GameState.player.followOnly = true;
 											 GameState.player.in_battle = false;
 											 					
-											 cur_off_y = enemyer.posY - anchorY;
+											 cur_off_y = enemy.posY - anchorY;
 									} 
 								else if ((actor = GameState.findActorAt(getBounds())) != null) 
 								{
@@ -249,7 +249,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									GameState.eventLayer = es.layer;
 									GameState.selectedEnemy=es;
 									GameState.player.sprite.state=0;
-									if(((EnemyState)GameState.selectedEnemy).kind==1)
+									if(GameState.selectedEnemy.kind==1)
 									{
 										GameState.player.isAttack = true;
 										Panel.panel = false;											
@@ -376,17 +376,17 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 					posY = GameState.cameraY + GameResources.screenHeight;
 				}
 
-					Enemy2 enemyEr=null;
+					Enemy2 enemy=null;
 					Actor actor=null;
 					Trigger trigger=null;
 					EnemyState event=null;	
 					
 					// The hit tests run in a fixed order, enemy then actor then event then trigger
 					// then tile, so the first match picks the cursor state.
-					if ((enemyEr= GameState.findEnemyAt(getBounds())) != null)
+					if ((enemy= GameState.findEnemyAt(getBounds())) != null)
 					{
 						if (GameState.player.baseTile== 2 
-						&&!GameState.player.isBlocked(enemyEr.posX>> 4,enemyEr.posY>> 4))
+						&&!GameState.player.isBlocked(enemy.posX>> 4,enemy.posY>> 4))
 						setState(1);
 						else 
 						{
@@ -487,8 +487,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                 // acts like a wall.
                 try 
                 {
-					byte  tileId;
-					if 	((tileId=GameResources.collisionGrid[tx][ty])!=0)
+					if 	(GameResources.collisionGrid[tx][ty]!=0)
 					return true; 
                 } 
                 catch (Exception ex) 
