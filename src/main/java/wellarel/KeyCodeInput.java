@@ -22,7 +22,7 @@ public final class KeyCodeInput {
         // Four characters means a full code such as "*11#" was matched; the keys after it are the
         // numeric argument.
         if (count >= 4) {
-            if (key == (int) '#') {
+            if (key == '#') {
                 int total = 0;
                 // Digits sit in buffer[4..count-1], most significant first; for "*11#" then
                 // "1","2" the loop gives 1*10 + 2*1 = 12.
@@ -38,12 +38,11 @@ public final class KeyCodeInput {
                 }
                 count = 0;
                 text = "";
-                int str_value = total;
                 // mode is the index in CODES of the code that matched.
                 switch (mode) {
                     case 0:
                         // A number that names no world leaves the game as it is.
-                        if (str_value < 0 || str_value >= GameResources.tileGroups.length) {
+                        if (total < 0 || total >= GameResources.tileGroups.length) {
                             break;
                         }
                         GameState.resetScene();
@@ -59,7 +58,7 @@ public final class KeyCodeInput {
                         System.gc();
 
                         // The entered number becomes the stage index.
-                        GameState.stageIndex = (byte) str_value;
+                        GameState.stageIndex = (byte) total;
                         GameState.stageId = GameResources.tileGroups[GameState.stageIndex][0];
 
                         Level.loaded = true;
@@ -84,16 +83,16 @@ public final class KeyCodeInput {
                         break;
                     case 1:
                         // The cursor has six states, 0 to 5.
-                        if (str_value < 0 || str_value > 5) {
+                        if (total < 0 || total > 5) {
                             break;
                         }
-                        GameState.cursor.cursorState = str_value;
+                        GameState.cursor.cursorState = total;
                         break;
                     case 2:
-                        if (str_value < 0 || str_value >= GameResources.weaponNames.length) {
+                        if (total < 0 || total >= GameResources.weaponNames.length) {
                             break;
                         }
-                        GameState.player.baseTile = (byte) str_value;
+                        GameState.player.baseTile = (byte) total;
                         break;
                 }
                 return;
