@@ -286,7 +286,7 @@ public final class Actor extends Cartoon {
                             slide--;
                             break;
                         case 2:
-                            // Opening adds 3 per tick up to 45, so 15 ticks reach 45. draw2 uses
+                            // Opening adds 3 per tick up to 45, so 15 ticks reach 45. render uses
                             // slide to crop the graphic.
                             if (slide < 45) {
                                 if (kind == 10) {
@@ -325,7 +325,7 @@ public final class Actor extends Cartoon {
                             break;
                         case 2:
                             moveOnPath();
-                            // draw2 sees finished, blinks the actor for 21 draw calls, then sets
+                            // render sees finished, blinks the actor for 21 draw calls, then sets
                             // state to 0.
                             finished = true;
                             break;
@@ -418,7 +418,7 @@ public final class Actor extends Cartoon {
         state = 2;
     }
 
-    public final void draw2(Graphics g) {
+    public final void render(Graphics g) {
         try {
             switch (kind) {
                 case 0:

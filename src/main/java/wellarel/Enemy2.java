@@ -220,7 +220,7 @@ public final class Enemy2 extends Enemy
     }
   }
 
-  public final void update2()
+  public final void updateUnit()
   {
     try
     {
@@ -520,7 +520,7 @@ public final class Enemy2 extends Enemy
     }
   }
 
-  final void reset2()
+  final void stop()
   {
     this.state = 0;
   }

@@ -608,7 +608,7 @@ public final class GameResources implements Runnable {
             }
             // The canvas is notified even if loading threw, so a screen waiting on the load is not
             // left stuck.
-            StartGame.gameCanvas.h();
+            StartGame.gameCanvas.imagesLoaded();
             running = false;
         }
     }

@@ -212,7 +212,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /** Called by the loading thread once the images are in. */
-    final void h() {
+    final void imagesLoaded() {
         imagesReady = true;
     }
 
@@ -368,7 +368,7 @@ public final class GameState extends Canvas implements Runnable {
     /** Clears the scene: every soldier, actor, event, item and effect stops. */
     static void resetScene() {
         for (int i = 0; i < enemies.length; i++) {
-            enemies[i].reset2();
+            enemies[i].stop();
             enemies[i].sprite.state = 0;
             npcs[i].state = 0;
         }
@@ -439,11 +439,11 @@ public final class GameState extends Canvas implements Runnable {
             cursor.scrollCamera();
         }
         cursor.updateCursor();
-        player.update2();
+        player.updateUnit();
         for (int i = 0; i < enemies.length; i++) {
             Enemy2 enemy = enemies[i];
             if (enemy.isActing()) {
-                enemy.update2();
+                enemy.updateUnit();
                 // A finished attack hurts the player if he is still within the soldier's reach.
                 if (enemy.isFinished() && blockedAt(enemy.posX, enemy.posY, enemy.getHeight())) {
                     player.takeDamage(enemy.getReward());
@@ -963,7 +963,7 @@ public final class GameState extends Canvas implements Runnable {
         GameResources.drawCartoons(g);
         for (int i = 0; i < traps.length; i++) {
             if (traps[i].isAlive()) {
-                traps[i].draw2(g);
+                traps[i].render(g);
                 drawTop(g, traps[i]);
             }
         }

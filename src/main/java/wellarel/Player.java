@@ -84,7 +84,7 @@ public final class Player extends Enemy {
         return facing;
     }
 
-    final void update2() {
+    final void updateUnit() {
         in_battle = false;
         if (state == 4) {
             navMode = 0;
