@@ -193,22 +193,22 @@ public class Enemy extends Cartoon {
                     // and 2n-1 for y.
                     int cell = path[(pathIndex << 1) - 2];
                     // If already in the waypoint column, the current x is kept to avoid sideways
-                    // jitter; otherwise the target is the tile centre. For example, with stateP 16
+                    // jitter; otherwise the target is the tile centre. For example, with tileSize 16
                     // and cell 3, the target is 48 + 8 = 56.
-                    if (curX / GameResources.stateP == cell) {
+                    if (curX / GameResources.tileSize == cell) {
                         newTargetX = curX;
                     } else {
-                        newTargetX = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
+                        newTargetX = ((GameResources.tileSize * cell) + (GameResources.tileSize >> 1));
                     }
                 }
                 targetX = newTargetX;
                 int newTargetY = 0;
                 if (pathIndex <= pathLength) {
                     int cell = path[(pathIndex << 1) - 1];
-                    if (curY / GameResources.stateP == cell) {
+                    if (curY / GameResources.tileSize == cell) {
                         newTargetY = curY;
                     } else {
-                        newTargetY = ((GameResources.stateP * cell) + (GameResources.stateP >> 1));
+                        newTargetY = ((GameResources.tileSize * cell) + (GameResources.tileSize >> 1));
                     }
                 }
                 targetY = newTargetY;
@@ -383,10 +383,10 @@ public class Enemy extends Cartoon {
     // A* search over the tile grid; returns 1 when a path was built, 2 otherwise
     final int findPath(int startX, int startY, int endX, int endY) {
         int nodeCount = 0;
-        byte startTileX = (byte) (startX / GameResources.stateP);
-        byte startTileY = (byte) (startY / GameResources.stateP);
-        int endTileX = endX / GameResources.stateP;
-        int endTileY = endY / GameResources.stateP;
+        byte startTileX = (byte) (startX / GameResources.tileSize);
+        byte startTileY = (byte) (startY / GameResources.tileSize);
+        int endTileX = endX / GameResources.tileSize;
+        int endTileY = endY / GameResources.tileSize;
         // The start and end are the same tile: a path already in progress counts as success,
         // otherwise there is nothing to walk.
         if (startTileX == endTileX && startTileY == endTileY && pathIndex > 0) {
@@ -405,8 +405,8 @@ public class Enemy extends Cartoon {
         // and visitStamp for closed. The table is wiped only when the counter grows large. The
         // open stamp keeps its full int value, as tileTable stores it.
         if (MapUtil.visitStamp > 1000000) {
-            for (int sx = 0; sx < GameResources.stateN; sx++) {
-                for (int sy = 0; sy < GameResources.stateO; sy++) {
+            for (int sx = 0; sx < GameResources.gridWidth; sx++) {
+                for (int sy = 0; sy < GameResources.gridHeight; sy++) {
                     GameResources.tileTable[sx][sy] = 0;
                 }
             }
@@ -458,7 +458,7 @@ public class Enemy extends Cartoon {
                 for (int nx = (byte) (curX - 1); nx <= curX + 1; nx++) {
                     // Neighbours must be inside the grid, not closed, and not blocked. The centre
                     // tile is skipped because it is already closed.
-                    if (nx != -1 && ny != -1 && nx != GameResources.stateN && ny != GameResources.stateO && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.collisionGrid[nx][ny] == 0) {
+                    if (nx != -1 && ny != -1 && nx != GameResources.gridWidth && ny != GameResources.gridHeight && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.collisionGrid[nx][ny] == 0) {
                         // diagonal moves may not cut past a blocked corner
                         int cornerBlocked = 0;
                         if (nx == curX - 1) {

@@ -80,9 +80,9 @@ public final class GameResources implements Runnable {
     private int[] tileResult;
     static int mapPixelWidth;
     static int mapPixelHeight;
-    static int stateN;
-    static int stateO;
-    static int stateP;
+    static int gridWidth;
+    static int gridHeight;
+    static int tileSize;
     byte defaultGap;
     static byte[][] collisionGrid;
     static int[] stageTable;

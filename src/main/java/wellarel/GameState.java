@@ -231,9 +231,9 @@ public final class GameState extends Canvas implements Runnable {
         resources.loadMapData();
         int w = GameResources.mapTiles[0].length;
         int h = GameResources.mapTiles.length;
-        GameResources.stateN = w;
-        GameResources.stateO = h;
-        GameResources.stateP = 16;
+        GameResources.gridWidth = w;
+        GameResources.gridHeight = h;
+        GameResources.tileSize = 16;
         GameResources.collisionGrid = new byte[w][h];
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
