@@ -401,13 +401,13 @@ public class Enemy extends Cartoon {
             targetY = startY;
             return 2;
         }
-        // Stamps avoid clearing tileTable on every search: each call uses visitStamp-1 for open
+        // Stamps avoid clearing tileStamps on every search: each call uses visitStamp-1 for open
         // and visitStamp for closed. The table is wiped only when the counter grows large. The
-        // open stamp keeps its full int value, as tileTable stores it.
+        // open stamp keeps its full int value, as tileStamps stores it.
         if (MapUtil.visitStamp > 1000000) {
             for (int sx = 0; sx < GameResources.gridWidth; sx++) {
                 for (int sy = 0; sy < GameResources.gridHeight; sy++) {
-                    GameResources.tileTable[sx][sy] = 0;
+                    GameResources.tileStamps[sx][sy] = 0;
                 }
             }
             MapUtil.visitStamp = 16;
@@ -416,49 +416,49 @@ public class Enemy extends Cartoon {
         int stamp = MapUtil.visitStamp - 1;
         pathLength = 0;
         pathIndex = 0;
-        GameResources.maskTable[startTileX][startTileY] = 0;
+        GameResources.pathCost[startTileX][startTileY] = 0;
         int openCount = 1;
-        GameResources.stageTable[1] = 1;
-        GameResources.delayTable[1] = startTileX;
-        GameResources.speedTable[1] = startTileY;
+        GameResources.openHeap[1] = 1;
+        GameResources.nodeX[1] = startTileX;
+        GameResources.nodeY[1] = startTileY;
         int result;
         while (true) {
             if (openCount == 0) {
                 result = 2;
                 break;
             }
-            int curX = GameResources.delayTable[GameResources.stageTable[1]];
-            int curY = GameResources.speedTable[GameResources.stageTable[1]];
+            int curX = GameResources.nodeX[GameResources.openHeap[1]];
+            int curY = GameResources.nodeY[GameResources.openHeap[1]];
             // Marked closed before its neighbours are expanded, so the node is never reopened.
-            GameResources.tileTable[curX][curY] = MapUtil.visitStamp;
+            GameResources.tileStamps[curX][curY] = MapUtil.visitStamp;
             openCount--;
-            GameResources.stageTable[1] = GameResources.stageTable[openCount + 1];
+            GameResources.openHeap[1] = GameResources.openHeap[openCount + 1];
             int child = 1;
             // restore the binary heap after removing its top
             while (true) {
                 int parent = child;
                 if (parent * 2 + 1 <= openCount) {
-                    if (GameResources.offsetTable[GameResources.stageTable[parent]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2]]) {
+                    if (GameResources.nodeScore[GameResources.openHeap[parent]] >= GameResources.nodeScore[GameResources.openHeap[parent * 2]]) {
                         child = parent * 2;
                     }
-                    if (GameResources.offsetTable[GameResources.stageTable[child]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2 + 1]]) {
+                    if (GameResources.nodeScore[GameResources.openHeap[child]] >= GameResources.nodeScore[GameResources.openHeap[parent * 2 + 1]]) {
                         child = parent * 2 + 1;
                     }
-                } else if (parent * 2 <= openCount && GameResources.offsetTable[GameResources.stageTable[parent]] >= GameResources.offsetTable[GameResources.stageTable[parent * 2]]) {
+                } else if (parent * 2 <= openCount && GameResources.nodeScore[GameResources.openHeap[parent]] >= GameResources.nodeScore[GameResources.openHeap[parent * 2]]) {
                     child = parent * 2;
                 }
                 if (parent == child) {
                     break;
                 }
-                int swap = GameResources.stageTable[parent];
-                GameResources.stageTable[parent] = GameResources.stageTable[child];
-                GameResources.stageTable[child] = swap;
+                int swap = GameResources.openHeap[parent];
+                GameResources.openHeap[parent] = GameResources.openHeap[child];
+                GameResources.openHeap[child] = swap;
             }
             for (int ny = (byte) (curY - 1); ny <= curY + 1; ny++) {
                 for (int nx = (byte) (curX - 1); nx <= curX + 1; nx++) {
                     // Neighbours must be inside the grid, not closed, and not blocked. The centre
                     // tile is skipped because it is already closed.
-                    if (nx != -1 && ny != -1 && nx != GameResources.gridWidth && ny != GameResources.gridHeight && GameResources.tileTable[nx][ny] != MapUtil.visitStamp && GameResources.collisionGrid[nx][ny] == 0) {
+                    if (nx != -1 && ny != -1 && nx != GameResources.gridWidth && ny != GameResources.gridHeight && GameResources.tileStamps[nx][ny] != MapUtil.visitStamp && GameResources.collisionGrid[nx][ny] == 0) {
                         // diagonal moves may not cut past a blocked corner
                         int cornerBlocked = 0;
                         if (nx == curX - 1) {
@@ -479,32 +479,32 @@ public class Enemy extends Cartoon {
                             }
                         }
                         if (cornerBlocked == 0) {
-                            if (GameResources.tileTable[nx][ny] != stamp) {
+                            if (GameResources.tileStamps[nx][ny] != stamp) {
                                 nodeCount++;
                                 int heapPos = openCount + 1;
-                                GameResources.stageTable[heapPos] = nodeCount;
-                                GameResources.delayTable[nodeCount] = nx;
-                                GameResources.speedTable[nodeCount] = ny;
+                                GameResources.openHeap[heapPos] = nodeCount;
+                                GameResources.nodeX[nodeCount] = nx;
+                                GameResources.nodeY[nodeCount] = ny;
                                 int stepCost;
                                 if (Math.abs(nx - curX) == 1 && Math.abs(ny - curY) == 1) {
                                     stepCost = 22;
                                 } else {
                                     stepCost = 16;
                                 }
-                                GameResources.maskTable[nx][ny] = GameResources.maskTable[curX][curY] + stepCost;
-                                GameResources.rowTable[GameResources.stageTable[heapPos]] = 16 * (Math.abs(nx - endTileX) + Math.abs(ny - endTileY));
-                                GameResources.offsetTable[GameResources.stageTable[heapPos]] = GameResources.maskTable[nx][ny] + GameResources.rowTable[GameResources.stageTable[heapPos]];
-                                GameResources.frameTable[nx][ny] = curX;
-                                GameResources.hitboxTable[nx][ny] = curY;
+                                GameResources.pathCost[nx][ny] = GameResources.pathCost[curX][curY] + stepCost;
+                                GameResources.nodeEstimate[GameResources.openHeap[heapPos]] = 16 * (Math.abs(nx - endTileX) + Math.abs(ny - endTileY));
+                                GameResources.nodeScore[GameResources.openHeap[heapPos]] = GameResources.pathCost[nx][ny] + GameResources.nodeEstimate[GameResources.openHeap[heapPos]];
+                                GameResources.parentX[nx][ny] = curX;
+                                GameResources.parentY[nx][ny] = curY;
                                 // Sift up. Using <= lets newer nodes with equal cost rise above
                                 // older ones.
-                                for (; heapPos != 1 && GameResources.offsetTable[GameResources.stageTable[heapPos]] <= GameResources.offsetTable[GameResources.stageTable[heapPos / 2]]; heapPos /= 2) {
-                                    int swap = GameResources.stageTable[heapPos / 2];
-                                    GameResources.stageTable[heapPos / 2] = GameResources.stageTable[heapPos];
-                                    GameResources.stageTable[heapPos] = swap;
+                                for (; heapPos != 1 && GameResources.nodeScore[GameResources.openHeap[heapPos]] <= GameResources.nodeScore[GameResources.openHeap[heapPos / 2]]; heapPos /= 2) {
+                                    int swap = GameResources.openHeap[heapPos / 2];
+                                    GameResources.openHeap[heapPos / 2] = GameResources.openHeap[heapPos];
+                                    GameResources.openHeap[heapPos] = swap;
                                 }
                                 openCount++;
-                                GameResources.tileTable[nx][ny] = stamp;
+                                GameResources.tileStamps[nx][ny] = stamp;
                             } else {
                                 int stepCost;
                                 if (Math.abs(nx - curX) == 1 && Math.abs(ny - curY) == 1) {
@@ -515,17 +515,17 @@ public class Enemy extends Cartoon {
                                 int newCost;
                                 // A cheaper route to an already open tile relinks its parent and
                                 // re-sifts its heap entry up.
-                                if ((newCost = GameResources.maskTable[curX][curY] + stepCost) < GameResources.maskTable[nx][ny]) {
-                                    GameResources.frameTable[nx][ny] = curX;
-                                    GameResources.hitboxTable[nx][ny] = curY;
-                                    GameResources.maskTable[nx][ny] = newCost;
+                                if ((newCost = GameResources.pathCost[curX][curY] + stepCost) < GameResources.pathCost[nx][ny]) {
+                                    GameResources.parentX[nx][ny] = curX;
+                                    GameResources.parentY[nx][ny] = curY;
+                                    GameResources.pathCost[nx][ny] = newCost;
                                     for (int k = 1; k <= openCount; k++) {
-                                        if (GameResources.delayTable[GameResources.stageTable[k]] == nx && GameResources.speedTable[GameResources.stageTable[k]] == ny) {
-                                            GameResources.offsetTable[GameResources.stageTable[k]] = GameResources.maskTable[nx][ny] + GameResources.rowTable[GameResources.stageTable[k]];
-                                            for (int pos = k; pos != 1 && GameResources.offsetTable[GameResources.stageTable[pos]] < GameResources.offsetTable[GameResources.stageTable[pos / 2]]; pos /= 2) {
-                                                int swap = GameResources.stageTable[pos / 2];
-                                                GameResources.stageTable[pos / 2] = GameResources.stageTable[pos];
-                                                GameResources.stageTable[pos] = swap;
+                                        if (GameResources.nodeX[GameResources.openHeap[k]] == nx && GameResources.nodeY[GameResources.openHeap[k]] == ny) {
+                                            GameResources.nodeScore[GameResources.openHeap[k]] = GameResources.pathCost[nx][ny] + GameResources.nodeEstimate[GameResources.openHeap[k]];
+                                            for (int pos = k; pos != 1 && GameResources.nodeScore[GameResources.openHeap[pos]] < GameResources.nodeScore[GameResources.openHeap[pos / 2]]; pos /= 2) {
+                                                int swap = GameResources.openHeap[pos / 2];
+                                                GameResources.openHeap[pos / 2] = GameResources.openHeap[pos];
+                                                GameResources.openHeap[pos] = swap;
                                             }
                                             break;
                                         }
@@ -538,7 +538,7 @@ public class Enemy extends Cartoon {
             }
             // Stops as soon as the goal is opened, not when it is popped, so the route may not be
             // the cheapest.
-            if (GameResources.tileTable[endTileX][endTileY] == stamp) {
+            if (GameResources.tileStamps[endTileX][endTileY] == stamp) {
                 result = 1;
                 break;
             }
@@ -550,8 +550,8 @@ public class Enemy extends Cartoon {
             // fills it from the end, so path[0..1] is the first tile after the start and the last
             // pair is the goal.
             do {
-                int prevX = GameResources.frameTable[walkX][walkY];
-                walkY = GameResources.hitboxTable[walkX][walkY];
+                int prevX = GameResources.parentX[walkX][walkY];
+                walkY = GameResources.parentY[walkX][walkY];
                 walkX = prevX;
                 pathLength++;
             } while (walkX != startTileX || walkY != startTileY);
@@ -565,8 +565,8 @@ public class Enemy extends Cartoon {
                 idx -= 2;
                 path[idx] = backX;
                 path[idx + 1] = backY;
-                prev = GameResources.frameTable[backX][backY];
-                backY = GameResources.hitboxTable[backX][backY];
+                prev = GameResources.parentX[backX][backY];
+                backY = GameResources.parentY[backX][backY];
                 backX = prev;
             } while (prev != startTileX || backY != startTileY);
         }

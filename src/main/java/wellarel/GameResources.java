@@ -85,15 +85,15 @@ public final class GameResources implements Runnable {
     static int tileSize;
     byte defaultGap;
     static byte[][] collisionGrid;
-    static int[] stageTable;
-    static int[][] tileTable;
-    static int[] delayTable;
-    static int[] speedTable;
-    static int[][] frameTable;
-    static int[][] hitboxTable;
-    static int[] offsetTable;
-    static int[][] maskTable;
-    static int[] rowTable;
+    static int[] openHeap;
+    static int[][] tileStamps;
+    static int[] nodeX;
+    static int[] nodeY;
+    static int[][] parentX;
+    static int[][] parentY;
+    static int[] nodeScore;
+    static int[][] pathCost;
+    static int[] nodeEstimate;
     
     static final byte[][] tileGroups = {
       {  0,   1,   2,   3,   4,   5,   6,   7,   8,   9,  10,  11,  12},

@@ -244,15 +244,15 @@ public final class GameState extends Canvas implements Runnable {
                 }
             }
         }
-        GameResources.tileTable = new int[w][h];
-        GameResources.frameTable = new int[w][h];
-        GameResources.hitboxTable = new int[w][h];
-        GameResources.maskTable = new int[w][h];
-        GameResources.stageTable = new int[w * h + 2];
-        GameResources.delayTable = new int[w * h + 2];
-        GameResources.speedTable = new int[w * h + 2];
-        GameResources.offsetTable = new int[w * h + 2];
-        GameResources.rowTable = new int[w * h + 2];
+        GameResources.tileStamps = new int[w][h];
+        GameResources.parentX = new int[w][h];
+        GameResources.parentY = new int[w][h];
+        GameResources.pathCost = new int[w][h];
+        GameResources.openHeap = new int[w * h + 2];
+        GameResources.nodeX = new int[w * h + 2];
+        GameResources.nodeY = new int[w * h + 2];
+        GameResources.nodeScore = new int[w * h + 2];
+        GameResources.nodeEstimate = new int[w * h + 2];
 
         int row = stageId - GameResources.tileGroups[stageIndex][0];
         boolean recorded = false;

@@ -26,7 +26,7 @@ public class LoadingTest {
             assertEquals(h, GameResources.collisionGrid[0].length);
             assertEquals(1, GameResources.collisionGrid[0][h / 2]);
             assertEquals(0, GameResources.collisionGrid[w / 2][h / 2]);
-            assertEquals(w * h + 2, GameResources.stageTable.length);
+            assertEquals(w * h + 2, GameResources.openHeap.length);
             assertEquals(((w >> 1) << 4) + 8, GameState.player.posX);
             assertEquals(((h >> 1) << 4) + 8, GameState.player.posY);
             assertEquals(GameState.player.posX, GameState.cursor.posX);
