@@ -153,7 +153,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 						GameState.targetX = posX;
                         GameState.targetY = posY;
 
-                        GameState.selectedEnemy = null;
+                        GameState.target = null;
                         GameState.player.followOnly = false;
                         GameState.player.in_battle = false;
                         GameState.player.isAttack = false;
@@ -187,7 +187,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 											 GameState.enemies[GameState.currentLayer].inBattle = false;
 											 }
 											 enemy.inBattle = true;
-											 GameState.selectedEnemy = enemy;
+											 GameState.target = enemy;
 											 GameState.targetX = enemy.posX;
 											 GameState.targetY = enemy.posY;
 											 GameState.currentLayer = enemy.layer;
@@ -234,7 +234,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 																
 											}
 										  
-											GameState.selectedEnemy = actor;
+											GameState.target = actor;
 											GameState.actorLayer = actor.layer;
 											
 											GameState.player.sprite.state= 0;   
@@ -247,9 +247,9 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									GameState.targetX = es.posX;
 									GameState.targetY = es.posY;
 									GameState.eventLayer = es.layer;
-									GameState.selectedEnemy=es;
+									GameState.target=es;
 									GameState.player.sprite.state=0;
-									if(GameState.selectedEnemy.kind==1)
+									if(GameState.target.kind==1)
 									{
 										GameState.player.isAttack = true;
 										Panel.panel = false;											
@@ -266,7 +266,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 										Trigger.alertFlag  = false;
 									}
 									
-									GameState.selectedEnemy = trigger;
+									GameState.target = trigger;
 									GameState.targetX = trigger.posX;
 									
 									GameState.trigLayer = trigger.layer;

@@ -49,7 +49,7 @@ public final class GameState extends Canvas implements Runnable {
     static int trigIdx;
     static int targetX;
     static int targetY;
-    static Cartoon selectedEnemy;
+    static Cartoon target;
     static boolean autoScroll = true;
     /** The cursor's speed when the view cannot scroll. */
     static byte scrollSpeed = 2;
@@ -385,7 +385,7 @@ public final class GameState extends Canvas implements Runnable {
         player.followOnly = false;
         player.isAttack = false;
         player.sprite.state = 0;
-        selectedEnemy = null;
+        target = null;
         Trigger.alertFlag = false;
         Level.refreshRequested = false;
         Enemy.paused = false;

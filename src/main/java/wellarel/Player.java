@@ -173,7 +173,7 @@ public final class Player extends Enemy {
      * 1, takes an item.
      */
     private void arrive() {
-        Cartoon target = GameState.selectedEnemy;
+        Cartoon target = GameState.target;
         if (target instanceof Actor) {
             ((Actor) target).release();
             GameState.score += ((Actor) target).getScore();
