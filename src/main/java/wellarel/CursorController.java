@@ -174,10 +174,10 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									// its bottom edge); cur_off_y below is measured from it.
 									anchorY =  posY - (height >>1);
 									// Targets are only looked up when navMode is nonzero and
-									// baseTile is not 4; otherwise targetX/Y stay at the cursor
+									// equipment is not 4; otherwise targetX/Y stay at the cursor
 									// position set above.
 									if(GameState.player.navMode!=0&& 
-									GameState.player.baseTile!=4)
+									GameState.player.equipment!=4)
 									{
 									enemy  = GameState.findEnemyAt(getBounds());
 									if (enemy!= null) 
@@ -385,12 +385,12 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 					// then tile, so the first match picks the cursor state.
 					if ((enemy= GameState.findEnemyAt(getBounds())) != null)
 					{
-						if (GameState.player.baseTile== 2 
+						if (GameState.player.equipment== 2 
 						&&!GameState.player.isBlocked(enemy.posX>> 4,enemy.posY>> 4))
 						setState(1);
 						else 
 						{
-							if (GameState.player.baseTile== 1)
+							if (GameState.player.equipment== 1)
 							setState(0);
 							else setState(3);
 						}

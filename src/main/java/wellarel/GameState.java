@@ -409,7 +409,7 @@ public final class GameState extends Canvas implements Runnable {
         }
         score = 0;
         player.hp = Enemy.hpMax[0];
-        player.baseTile = 1;
+        player.equipment = 1;
         player.inventory = new byte[] {0, 1, 5, 1, 1};
         screenId = SCREEN_LOADING;
         screenStep = 0;
@@ -591,7 +591,7 @@ public final class GameState extends Canvas implements Runnable {
 
     /** The damage of the player's weapon in hand, negative. */
     static int getSpeed() {
-        return Enemy.offsets[Enemy.frameTable[0][player.baseTile]];
+        return Enemy.offsets[Enemy.frameTable[0][player.equipment]];
     }
 
     final void spawnEffect(int kind, int seq, int x, int y) {
@@ -812,7 +812,7 @@ public final class GameState extends Canvas implements Runnable {
             message = null;
         } else if (keyCode == 48) {
             Panel.panel = true;
-            panelIndex = player.baseTile;
+            panelIndex = player.equipment;
         } else if (!back) {
             held[key & 0xFF] = true;
             pauseMode = 1;
@@ -827,7 +827,7 @@ public final class GameState extends Canvas implements Runnable {
         if (panelIndex != 0 && player.inventory[panelIndex] <= 0) {
             return;
         }
-        player.baseTile = (byte) panelIndex;
+        player.equipment = (byte) panelIndex;
         if (panelIndex == 3) {
             player.inventory[3]--;
             GameResources.startHideDrug();
@@ -1021,10 +1021,10 @@ public final class GameState extends Canvas implements Runnable {
         g.setColor(0xE00000);
         g.fillRect(30, 248, Math.max(0, player.hp) * 100 / Enemy.hpMax[0], 8);
         GameResources.drawShadowText(g, "HP", 4, 244, 20, 0, 0xFFFFFF);
-        resources.drawCursor(g, 4, 266, player.baseTile);
+        resources.drawCursor(g, 4, 266, player.equipment);
         g.setClip(0, 240, 240, 80);
-        GameResources.drawShadowText(g, GameResources.weaponNames[player.baseTile]
-                + GameResources.uiStrings[16] + player.inventory[player.baseTile], 28, 266, 20, 0, 0xFFFFFF);
+        GameResources.drawShadowText(g, GameResources.weaponNames[player.equipment]
+                + GameResources.uiStrings[16] + player.inventory[player.equipment], 28, 266, 20, 0, 0xFFFFFF);
         drawMeter(g, 140, 248, alertLevel, 0xFF8000);
         drawMeter(g, 140, 260, suspicion, 0x00C0FF);
         GameResources.drawShadowText(g, String.valueOf(score), 236, 290, 24, 0, 0xFFF000);

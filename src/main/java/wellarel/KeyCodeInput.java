@@ -92,7 +92,7 @@ public final class KeyCodeInput {
                         if (total < 0 || total >= GameResources.weaponNames.length) {
                             break;
                         }
-                        GameState.player.baseTile = (byte) total;
+                        GameState.player.equipment = (byte) total;
                         break;
                 }
                 return;

@@ -13,7 +13,7 @@ public final class Player extends Enemy {
     /** Non-zero while the player takes commands. */
     int navMode;
     /** The equipment in hand, an index into GameResources.weaponNames. */
-    byte baseTile;
+    byte equipment;
     boolean followOnly;
     boolean in_battle;
     boolean isAttack;
@@ -127,12 +127,12 @@ public final class Player extends Enemy {
      */
     private void chase() {
         Enemy2 enemy = GameState.enemies[GameState.currentLayer];
-        if (!enemy.isActing() || enemy.state == 4 || (baseTile != 1 && baseTile != 2)) {
+        if (!enemy.isActing() || enemy.state == 4 || (equipment != 1 && equipment != 2)) {
             followOnly = false;
             return;
         }
         boolean inReach;
-        if (baseTile == 2) {
+        if (equipment == 2) {
             inReach = inventory[2] > 0 && withinRadius(enemy.posX, enemy.posY, BOW_RANGE)
                     && !isBlocked(enemy.posX >> 4, enemy.posY >> 4);
         } else {
@@ -155,14 +155,14 @@ public final class Player extends Enemy {
         enemy.inBattle = true;
         GameState.limitX = enemy.posX;
         GameState.limitY = enemy.posY;
-        tileIndex = frameTable[0][baseTile];
+        tileIndex = frameTable[0][equipment];
         waitTime = delays[tileIndex];
         faceTowards(enemy.posX, enemy.posY);
         facing = spare >> 1;
         setAction(3);
         frame = 0;
         seqIndex = (state << 3) + spare;
-        if (baseTile == 2) {
+        if (equipment == 2) {
             inventory[2]--;
             GameResources.startLineEffect();
         }

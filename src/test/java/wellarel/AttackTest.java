@@ -18,7 +18,7 @@ public class AttackTest {
 
         Enemy2 sentry = GameState.enemies[1];
         Game.type("*17#2#");
-        assertEquals(2, GameState.player.baseTile);
+        assertEquals(2, GameState.player.equipment);
         int arrows = GameState.player.inventory[2];
         Game.commandUntil(sentry, () -> sentry.hp < Enemy.hpMax[sentry.kind]);
         assertEquals(arrows - 1, GameState.player.inventory[2]);

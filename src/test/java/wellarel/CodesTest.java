@@ -25,13 +25,13 @@ public class CodesTest {
         assertEquals(3, GameState.stageIndex);
         assertEquals(GameResources.tileGroups[3][0], GameState.stageId);
         Game.type("*17#2#");
-        assertEquals(2, GameState.player.baseTile);
+        assertEquals(2, GameState.player.equipment);
         // Numbers that name no world, cursor state or equipment leave the game as it was.
         Game.type("*11#99#*13#9#*17#9#");
         Game.aim(20, 20);
         Game.paint();
         assertEquals(5, GameState.screenId);
         assertEquals(3, GameState.stageIndex);
-        assertEquals(2, GameState.player.baseTile);
+        assertEquals(2, GameState.player.equipment);
     }
 }

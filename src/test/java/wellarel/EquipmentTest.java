@@ -20,7 +20,7 @@ public class EquipmentTest {
         Game.press(-2);
         Game.press(-5);
         assertFalse(Panel.panel);
-        assertEquals(3, player.baseTile);
+        assertEquals(3, player.equipment);
         assertEquals(0, player.inventory[3]);
         Game.ticks(2);
         assertTrue(GameState.resources.hidden);
@@ -30,7 +30,7 @@ public class EquipmentTest {
         Game.press(48);
         Game.press(-2);
         Game.press(-5);
-        assertEquals(4, player.baseTile);
+        assertEquals(4, player.equipment);
         Game.ticks(2);
         assertEquals(6, player.moveSpeed);
         assertEquals(0, player.inventory[4]);
