@@ -344,9 +344,9 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                         // per frame.
                         game.keyReleased(103);
                 }
-                // With pauseMode 0 each call ends by calling move(0,0,false), resetting the speed
+                // With keyHeld 0 each call ends by calling move(0,0,false), resetting the speed
                 // to 2 and clearing direction after any key handling.
-                if (GameState.pauseMode == 0) 
+                if (GameState.keyHeld == 0) 
                 {
                         move(0, 0, false);
 

@@ -54,7 +54,7 @@ public final class GameState extends Canvas implements Runnable {
     /** The cursor's speed when the view cannot scroll. */
     static byte scrollSpeed = 2;
     /** Non-zero while a key is held. */
-    static int pauseMode;
+    static int keyHeld;
 
     private static final int SCREEN_LOGO = 0;
     private static final int SCREEN_MENU = 1;
@@ -633,7 +633,7 @@ public final class GameState extends Canvas implements Runnable {
 
     public synchronized void keyReleased(int keyCode) {
         held[gameKey(keyCode) & 0xFF] = false;
-        pauseMode = 0;
+        keyHeld = 0;
     }
 
     protected synchronized void keyPressed(int keyCode) {
@@ -815,7 +815,7 @@ public final class GameState extends Canvas implements Runnable {
             panelIndex = player.equipment;
         } else if (!back) {
             held[key & 0xFF] = true;
-            pauseMode = 1;
+            keyHeld = 1;
         }
     }
 
@@ -841,7 +841,7 @@ public final class GameState extends Canvas implements Runnable {
         for (int i = 0; i < held.length; i++) {
             held[i] = false;
         }
-        pauseMode = 0;
+        keyHeld = 0;
     }
 
     //*********************************************************************

@@ -18,7 +18,7 @@ public class CursorCameraTest {
         Game.ticks(2);
         int early;
         synchronized (canvas) {
-            assertEquals(1, GameState.pauseMode);
+            assertEquals(1, GameState.keyHeld);
             early = cursor.posX - start;
         }
         Game.ticks(6);
@@ -26,7 +26,7 @@ public class CursorCameraTest {
         assertTrue(early > 0 && later - early > early);
         Game.waitFor(() -> GameState.cameraX > cameraX);
         canvas.keyReleased(104);
-        assertEquals(0, GameState.pauseMode);
+        assertEquals(0, GameState.keyHeld);
         assertTrue(cursor.posX <= GameState.cameraX + GameResources.screenWidth);
     }
 }
