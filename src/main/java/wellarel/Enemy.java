@@ -34,7 +34,7 @@ public class Enemy extends Cartoon {
     boolean inBattle;
     boolean active;
     boolean blocked;
-    static boolean paused;
+    static boolean killingBlow;
     boolean attacking;
     boolean alive;
     static boolean gameOver;

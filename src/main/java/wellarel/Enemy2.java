@@ -241,7 +241,7 @@ public final class Enemy2 extends Enemy
 
             // The enemy attacks only when blocked at its own position with its body height;
             // otherwise mode 0 walks toward the player.
-            if (GameState.blockedAt(this.posX, this.posY, getHeight()))
+            if (GameState.playerWithin(this.posX, this.posY, getHeight()))
             {
               this.sprite.state = 0;
 
@@ -277,7 +277,7 @@ public final class Enemy2 extends Enemy
 
             if (this.animFrame == 0)
             {
-              if (GameState.blockedAt(this.posX, this.posY, getHeight()))
+              if (GameState.playerWithin(this.posX, this.posY, getHeight()))
               {
                 this.sprite.state = 0;
 
@@ -348,7 +348,7 @@ public final class Enemy2 extends Enemy
       if (this.retreatTimer > 0)
         this.retreatTimer -= 1;
 
-      if ((this.inBattle) && (GameState.battleEnabled()))
+      if ((this.inBattle) && (GameState.playerStriking()))
       {
         this.moveCount = GameState.player.getDirection();
         int heightOffset = GameState.playerHeight();
@@ -358,16 +358,16 @@ public final class Enemy2 extends Enemy
         // relative to the facing; otherwise it is the plain speed.
         if (this.posY - heightOffset <= this.posY - this.height + 5)
         {
-          this.paused = true;
-          damage = GameState.getSpeed() << 10;
+          killingBlow = true;
+          damage = GameState.playerDamage() << 10;
         }
-        else if (((this.spare == 6) && (GameState.player.posX > GameState.limitX)) || ((this.spare == 2) && (GameState.player.posX <= GameState.limitX)) || ((this.spare == 0) && (GameState.player.posY >= GameState.limitY)) || ((this.spare == 4) && (GameState.player.posY < GameState.limitY)))
+        else if (((this.spare == 6) && (GameState.player.posX > GameState.struckX)) || ((this.spare == 2) && (GameState.player.posX <= GameState.struckX)) || ((this.spare == 0) && (GameState.player.posY >= GameState.struckY)) || ((this.spare == 4) && (GameState.player.posY < GameState.struckY)))
         {
-          damage = GameState.getSpeed() << 10;
+          damage = GameState.playerDamage() << 10;
         }
         else
         {
-          damage = GameState.getSpeed();
+          damage = GameState.playerDamage();
         }
 
         if (!this.alerted)
@@ -500,7 +500,7 @@ public final class Enemy2 extends Enemy
     return this.blocked;
   }
 
-  public final int getReward()
+  public final int getDamage()
   {
     return offsets[this.tileIndex];
   }

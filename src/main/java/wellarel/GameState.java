@@ -40,8 +40,8 @@ public final class GameState extends Canvas implements Runnable {
     static int suspicion;
     static int suspicionTimer = 84;
     /** Where the soldier stood when the player last struck him. */
-    static int limitX;
-    static int limitY;
+    static int struckX;
+    static int struckY;
     static int currentLayer;
     static int actorLayer;
     static int eventLayer;
@@ -388,7 +388,7 @@ public final class GameState extends Canvas implements Runnable {
         target = null;
         Trigger.alertFlag = false;
         Level.refreshRequested = false;
-        Enemy.paused = false;
+        Enemy.killingBlow = false;
         Enemy.gameOver = false;
     }
 
@@ -445,15 +445,15 @@ public final class GameState extends Canvas implements Runnable {
             if (enemy.isActing()) {
                 enemy.updateUnit();
                 // A finished attack hurts the player if he is still within the soldier's reach.
-                if (enemy.isFinished() && blockedAt(enemy.posX, enemy.posY, enemy.getHeight())) {
-                    player.takeDamage(enemy.getReward());
+                if (enemy.isFinished() && playerWithin(enemy.posX, enemy.posY, enemy.getHeight())) {
+                    player.takeDamage(enemy.getDamage());
                 }
             }
         }
         // Every soldier has seen the refresh by now.
         Level.refreshRequested = false;
-        if (Enemy.paused) {
-            Enemy.paused = false;
+        if (Enemy.killingBlow) {
+            Enemy.killingBlow = false;
             player.sprite.state = 0;
             player.playEffect(2, player.posX, player.posY - 60);
         }
@@ -574,23 +574,23 @@ public final class GameState extends Canvas implements Runnable {
         return box != null && !resources.hidden && player.overlaps(box) && player.withinRadius(x, y, range);
     }
 
-    /** The player is within reach h of (x, y). */
-    static boolean blockedAt(int x, int y, int h) {
-        return player.withinRadius(x, y, h);
+    /** The player is within reach of (x, y). */
+    static boolean playerWithin(int x, int y, int reach) {
+        return player.withinRadius(x, y, reach);
     }
 
     /** The player is striking now. */
-    static boolean battleEnabled() {
+    static boolean playerStriking() {
         return player.in_battle;
     }
 
     /** How far above the struck soldier's feet the player stands. */
     static int playerHeight() {
-        return limitY > player.posY ? limitY - player.posY : 0;
+        return struckY > player.posY ? struckY - player.posY : 0;
     }
 
     /** The damage of the player's weapon in hand, negative. */
-    static int getSpeed() {
+    static int playerDamage() {
         return Enemy.offsets[Enemy.frameTable[0][player.equipment]];
     }
 

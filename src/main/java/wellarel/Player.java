@@ -136,7 +136,7 @@ public final class Player extends Enemy {
             inReach = inventory[2] > 0 && withinRadius(enemy.posX, enemy.posY, BOW_RANGE)
                     && !isBlocked(enemy.posX >> 4, enemy.posY >> 4);
         } else {
-            inReach = GameState.blockedAt(enemy.posX, enemy.posY, MELEE_REACH);
+            inReach = GameState.playerWithin(enemy.posX, enemy.posY, MELEE_REACH);
         }
         if (inReach) {
             moveState = 0;
@@ -153,8 +153,8 @@ public final class Player extends Enemy {
     private void strike(Enemy2 enemy) {
         in_battle = true;
         enemy.inBattle = true;
-        GameState.limitX = enemy.posX;
-        GameState.limitY = enemy.posY;
+        GameState.struckX = enemy.posX;
+        GameState.struckY = enemy.posY;
         tileIndex = frameTable[0][equipment];
         waitTime = delays[tileIndex];
         faceTowards(enemy.posX, enemy.posY);
