@@ -42,8 +42,8 @@ public class Enemy extends Cartoon {
     private static String[] messages;
     private static int[] colors;
     static byte[][] pathCache;
-    static final int[] attackValues;
-    static final int[] defenseValues;
+    static final int[] widths;
+    static final int[] heights;
     static final int[] levels;
     static final byte[] hitRanges;
     static int[] hpMax;
@@ -605,8 +605,8 @@ public class Enemy extends Cartoon {
         messages = new String[]{" ？", " ！", "致命一击", "救命", null, "拆除成功", "安装成功", "营救成功", "生命+", "增加生命上限", "护甲+"};
         colors = new int[]{16773120, 14865664, 14339072, 13681408, 12958208, 12234752, 11510784, 10590208, 9932288, 9142784};
         pathCache = new byte[20][];
-        attackValues = new int[]{10, 18, 18, 12};
-        defenseValues = new int[]{10, 31, 31, 25};
+        widths = new int[]{10, 18, 18, 12};
+        heights = new int[]{10, 31, 31, 25};
         levels = new int[]{1, 2, 2, 3};
         hitRanges = new byte[]{4, 2, 2, 2};
         // Indexed by kind. takeDamage caps hp at these values, and hpMax is not final, so the caps

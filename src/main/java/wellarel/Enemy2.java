@@ -51,8 +51,8 @@ public final class Enemy2 extends Enemy
     // The facing restored when the enemy gives up a chase comes from the spare argument, not from
     // the facing argument.
     this.startFacing = spare;
-    this.width = attackValues[this.kind];
-    this.height = defenseValues[this.kind];
+    this.width = widths[this.kind];
+    this.height = heights[this.kind];
     this.animFrame = anim;
     this.startAnim = this.animFrame;
     this.moveSpeed = hitRanges[this.kind];

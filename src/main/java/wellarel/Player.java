@@ -32,8 +32,8 @@ public final class Player extends Enemy {
         kind = 0;
         posX = x;
         posY = y;
-        width = attackValues[0];
-        height = defenseValues[0];
+        width = widths[0];
+        height = heights[0];
         moveSpeed = hitRanges[0];
         actId = levels[0];
         frames = GameResources.picInfoData[actId];
