@@ -51,7 +51,7 @@ public class Enemy extends Cartoon {
     static final int[] offsets;
     private static byte[] actionTable;
     static final byte[][] frameTable;
-    static final byte[][] noneTable;
+    static final byte[][] pathTemplates;
 
     public Enemy() {
         sprite = new Cartoon();
@@ -616,6 +616,6 @@ public class Enemy extends Cartoon {
         offsets = new int[]{0, -30, -20, -5, -8};
         actionTable = new byte[]{0, 0, 0, 0, 0};
         frameTable = new byte[][]{{0, 1, 2}, {3}, {4}, {3}};
-        noneTable = new byte[][]{{-1, -1, -1}, {-1}, {-1}, {-1}};
+        pathTemplates = new byte[][]{{-1, -1, -1}, {-1}, {-1}, {-1}};
     }
 }

@@ -71,10 +71,10 @@ public final class Enemy2 extends Enemy
     this.hp = hpMax[this.kind];
     // Each spawn replaces the shared per-kind path cache with a fresh copy of the template, so
     // every enemy of the same kind shares this array.
-    pathCache[this.kind] = new byte[noneTable[this.kind].length];
+    pathCache[this.kind] = new byte[pathTemplates[this.kind].length];
 
-    for (int i = 0; i < noneTable[this.kind].length; i++)
-      pathCache[this.kind][i] = noneTable[this.kind][i];
+    for (int i = 0; i < pathTemplates[this.kind].length; i++)
+      pathCache[this.kind][i] = pathTemplates[this.kind][i];
 
     this.stepCount = stepCount;
     this.state = 2;
