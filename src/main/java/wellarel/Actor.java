@@ -453,7 +453,7 @@ public final class Actor extends Cartoon {
                     if (kind == 10) {
                         GameResources.drawImageRegion(g, srcX + slide, srcY, width - slide, height, screenX + slide, screenY, GameResources.images[4]);
                     } else {
-                        GameResources.drawImageClip(g, srcX + slide, srcY, width - slide, height, screenX, screenY, GameResources.images[4]);
+                        GameResources.drawImageMirrored(g, srcX + slide, srcY, width - slide, height, screenX, screenY, GameResources.images[4]);
                     }
                     break;
                 }
@@ -499,7 +499,7 @@ public final class Actor extends Cartoon {
                                 break;
                         }
                     } else {
-                        GameResources.drawImageClip(g, iconPos[2][0], iconPos[2][1], 13, 13, drawX + bobOffset, drawY, GameResources.images[12]);
+                        GameResources.drawImageMirrored(g, iconPos[2][0], iconPos[2][1], 13, 13, drawX + bobOffset, drawY, GameResources.images[12]);
                     }
                     break;
                 }

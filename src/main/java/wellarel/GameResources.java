@@ -1351,7 +1351,7 @@ public final class GameResources implements Runnable {
         g.drawImage(img, targetX - srcX, targetY - srcY, 20);  
     }
 
-    static void drawImageClip(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY, Image img) {
+    static void drawImageMirrored(Graphics g, int srcX, int srcY, int w, int h, int dstX, int dstY, Image img) {
         g.setClip(dstX, dstY, w, h); 
         g.drawRegion(img, srcX, srcY, w, h, Sprite.TRANS_MIRROR, dstX, dstY, 20);
     }
@@ -1386,7 +1386,7 @@ public final class GameResources implements Runnable {
 
                     drawImageRegion(g, sx, sy, w, h, offsetX, offsetY, images[imgIdx]);
                 } else {
-                    drawImageClip(g, sx, sy, w, h, offsetX, offsetY, images[imgIdx]);
+                    drawImageMirrored(g, sx, sy, w, h, offsetX, offsetY, images[imgIdx]);
                 }
 
             } catch (Exception ex) {
