@@ -154,9 +154,9 @@ private static byte frameIndices[]={0,1,2,3,4,5};
                         GameState.targetY = posY;
 
                         GameState.target = null;
-                        GameState.player.followOnly = false;
-                        GameState.player.in_battle = false;
-                        GameState.player.isAttack = false;
+                        GameState.player.chasing = false;
+                        GameState.player.striking = false;
+                        GameState.player.actOnArrival = false;
                         Panel.panel = false;
 
                         // 根据光标的不同状态改变其他精灵的动作状态
@@ -191,8 +191,8 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 											 GameState.targetX = enemy.posX;
 											 GameState.targetY = enemy.posY;
 											 GameState.currentLayer = enemy.layer;
-											 GameState.player.followOnly = true;
-											 GameState.player.in_battle = false;
+											 GameState.player.chasing = true;
+											 GameState.player.striking = false;
 											 					
 											 cur_off_y = enemy.posY - anchorY;
 									} 
@@ -238,7 +238,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 											GameState.actorLayer = actor.layer;
 											
 											GameState.player.sprite.state= 0;   
-											GameState.player.isAttack = true;
+											GameState.player.actOnArrival = true;
 											Panel.panel = false;
 								}
 								else if ((es=GameState.findEventAt(getBounds()))!=null)
@@ -251,7 +251,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									GameState.player.sprite.state=0;
 									if(GameState.target.kind==1)
 									{
-										GameState.player.isAttack = true;
+										GameState.player.actOnArrival = true;
 										Panel.panel = false;											
 									}
 
@@ -278,7 +278,7 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									{
 										GameState.targetY = trigger.posY+5;
 										Trigger.alertFlag =true;
-										GameState.player.isAttack = true;
+										GameState.player.actOnArrival = true;
 										Panel.panel = false;
 									}
 								}

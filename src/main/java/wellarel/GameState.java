@@ -382,8 +382,8 @@ public final class GameState extends Canvas implements Runnable {
             effects[i].state = 0;
         }
         player.moveState = 0;
-        player.followOnly = false;
-        player.isAttack = false;
+        player.chasing = false;
+        player.actOnArrival = false;
         player.sprite.state = 0;
         target = null;
         Trigger.alertFlag = false;
@@ -581,7 +581,7 @@ public final class GameState extends Canvas implements Runnable {
 
     /** The player is striking now. */
     static boolean playerStriking() {
-        return player.in_battle;
+        return player.striking;
     }
 
     /** How far above the struck soldier's feet the player stands. */

@@ -14,9 +14,9 @@ public final class Player extends Enemy {
     int navMode;
     /** The equipment in hand, an index into GameResources.weaponNames. */
     byte equipment;
-    boolean followOnly;
-    boolean in_battle;
-    boolean isAttack;
+    boolean chasing;
+    boolean striking;
+    boolean actOnArrival;
     /** The goal of the walk under way. */
     int pathOffX;
     int pathOffY;
@@ -45,9 +45,9 @@ public final class Player extends Enemy {
         pathIndex = 0;
         pathLength = 0;
         waitTime = 0;
-        followOnly = false;
-        isAttack = false;
-        in_battle = false;
+        chasing = false;
+        actOnArrival = false;
+        striking = false;
         navMode = 1;
         sprite.state = 0;
     }
@@ -85,7 +85,7 @@ public final class Player extends Enemy {
     }
 
     final void updateUnit() {
-        in_battle = false;
+        striking = false;
         if (state == 4) {
             navMode = 0;
             update();
@@ -104,15 +104,15 @@ public final class Player extends Enemy {
                 frame = 0;
                 setAction(2);
             }
-        } else if (followOnly) {
+        } else if (chasing) {
             chase();
         }
         if (moveState != 0 && state != 3) {
             setAction(1);
             followPath(pathOffX, pathOffY);
             facing = spare >> 1;
-        } else if (isAttack && moveState == 0 && posX == pathOffX && posY == pathOffY) {
-            isAttack = false;
+        } else if (actOnArrival && moveState == 0 && posX == pathOffX && posY == pathOffY) {
+            actOnArrival = false;
             arrive();
         }
         seqIndex = (state << 3) + spare;
@@ -128,7 +128,7 @@ public final class Player extends Enemy {
     private void chase() {
         Enemy2 enemy = GameState.enemies[GameState.currentLayer];
         if (!enemy.isActing() || enemy.state == 4 || (equipment != 1 && equipment != 2)) {
-            followOnly = false;
+            chasing = false;
             return;
         }
         boolean inReach;
@@ -151,7 +151,7 @@ public final class Player extends Enemy {
     }
 
     private void strike(Enemy2 enemy) {
-        in_battle = true;
+        striking = true;
         enemy.inBattle = true;
         GameState.struckX = enemy.posX;
         GameState.struckY = enemy.posY;
