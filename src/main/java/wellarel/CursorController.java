@@ -270,11 +270,11 @@ private static byte frameIndices[]={0,1,2,3,4,5};
 									GameState.targetX = trigger.posX;
 									
 									GameState.trigLayer = trigger.layer;
-									GameState.trigIdx =trigger.getValue();
+									GameState.trigValue =trigger.getValue();
 
 									// Only a trigger with a positive value starts the alert and
 									// the attack; otherwise the player only walks to it.
-									if(GameState.trigIdx>0)
+									if(GameState.trigValue>0)
 									{
 										GameState.targetY = trigger.posY+5;
 										Trigger.alertFlag =true;

@@ -46,7 +46,7 @@ public final class GameState extends Canvas implements Runnable {
     static int actorLayer;
     static int eventLayer;
     static int trigLayer;
-    static int trigIdx;
+    static int trigValue;
     static int targetX;
     static int targetY;
     static Cartoon target;
