@@ -331,7 +331,7 @@ public final class GameState extends Canvas implements Runnable {
                     d[k + 6], d[k + 7], d[k + 8]);
         }
 
-        if (Level.loaded) {
+        if (Level.freshStart) {
             // A fresh stage puts the player on the centre tile, or the free tile next to it.
             int[] tile = {w >> 1, h >> 1};
             if (GameResources.collisionGrid[tile[0]][tile[1]] == 1) {
@@ -341,7 +341,7 @@ public final class GameState extends Canvas implements Runnable {
         } else {
             player.place(GameResources.savedX, GameResources.savedY);
         }
-        Level.loaded = false;
+        Level.freshStart = false;
         cursor.init(2);
         cursor.posX = player.posX;
         cursor.posY = player.posY;
@@ -397,7 +397,7 @@ public final class GameState extends Canvas implements Runnable {
      */
     private static void startMission() {
         Level.levelId = stageIndex;
-        Level.loaded = true;
+        Level.freshStart = true;
         Level.progress[0] = 0;
         stageId = GameResources.tileGroups[stageIndex][0];
         for (int i = 0; i < GameResources.recordedItems.length; i++) {
@@ -478,7 +478,7 @@ public final class GameState extends Canvas implements Runnable {
                 stageId = GameResources.tileGroups[stageIndex][exit.dirA];
                 GameResources.savedX = exit.getStart(0);
                 GameResources.savedY = exit.getStart(1);
-                Level.loaded = false;
+                Level.freshStart = false;
                 screenId = SCREEN_LOADING;
                 screenStep = 0;
                 return;
@@ -702,7 +702,7 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 1:
                 if (GameResources.loadGame(this)) {
-                    Level.loaded = false;
+                    Level.freshStart = false;
                     player.hp = Enemy.hpMax[0];
                     GameResources.setMusicPlaying(Settings.soundOn);
                     screenId = SCREEN_LOADING;

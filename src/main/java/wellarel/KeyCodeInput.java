@@ -61,7 +61,7 @@ public final class KeyCodeInput {
                         GameState.stageIndex = (byte) total;
                         GameState.stageId = GameResources.tileGroups[GameState.stageIndex][0];
 
-                        Level.loaded = true;
+                        Level.freshStart = true;
                         int i = 0;
                         try {
                             // i is declared outside the try so its value shows how far loading got

@@ -11,7 +11,7 @@ public final class Level {
     static byte levelCount = 1;
     static int levelId;
     /** True: the stage starts fresh at its first screen; false: from the save. */
-    static boolean loaded;
+    static boolean freshStart;
     /** progress[0] counts the ticks of the mission under way, for the time score. */
     static int[] progress = new int[1];
     /** Asks the soldiers near the player to raise the alarm. */

@@ -27,7 +27,7 @@ public class MissionScreenTest {
         assertTrue(page.contains(GameResources.otherStrings[GameResources.missionInfoC[0][0]]));
         synchronized (StartGame.gameCanvas) {
             StartGame.gameCanvas.keyPressed(53);
-            assertTrue(Level.loaded);
+            assertTrue(Level.freshStart);
             assertEquals(0, Level.levelId);
             assertEquals(4, GameState.screenId);
         }
