@@ -1341,7 +1341,7 @@ public final class GameResources implements Runnable {
     }
 	
 	
-    final void drawCursor(Graphics g, int x, int y, int selectedIndex) {
+    final void drawEquipmentIcon(Graphics g, int x, int y, int selectedIndex) {
         byte index = actionIndices[selectedIndex];
         drawImageRegion(g, actionBoxes[index][0], actionBoxes[index][1], actionBoxes[index][2], actionBoxes[index][3], x, y, images[11]);
     }

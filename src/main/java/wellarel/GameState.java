@@ -1021,7 +1021,7 @@ public final class GameState extends Canvas implements Runnable {
         g.setColor(0xE00000);
         g.fillRect(30, 248, Math.max(0, player.hp) * 100 / Enemy.hpMax[0], 8);
         GameResources.drawShadowText(g, "HP", 4, 244, 20, 0, 0xFFFFFF);
-        resources.drawCursor(g, 4, 266, player.equipment);
+        resources.drawEquipmentIcon(g, 4, 266, player.equipment);
         g.setClip(0, 240, 240, 80);
         GameResources.drawShadowText(g, GameResources.weaponNames[player.equipment]
                 + GameResources.uiStrings[16] + player.inventory[player.equipment], 28, 266, 20, 0, 0xFFFFFF);
