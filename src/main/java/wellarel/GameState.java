@@ -72,7 +72,7 @@ public final class GameState extends Canvas implements Runnable {
     private static final int LOGO_TICKS = 56;
     private static final int ITEM_SIZE = 16;
     /** The keypad digits 2, 8, 4, 6, 5, in the order of Settings.keyBinds. */
-    private static final int[] KEYPAD = {50, 56, 52, 54, 53};
+    private static final int[] KEYPAD = {KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6, KEY_NUM5};
 
     private static Font font;
     private static boolean[] held = new boolean[256];
@@ -626,7 +626,7 @@ public final class GameState extends Canvas implements Runnable {
      * next press comes as a repeat; it counts as a press.
      */
     protected void keyRepeated(int keyCode) {
-        if (keyCode == 42 || keyCode == 35) {
+        if (keyCode == KEY_STAR || keyCode == KEY_POUND) {
             keyPressed(keyCode);
         }
     }
@@ -668,9 +668,9 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case SCREEN_PAUSE:
                 menuIndex = moveChoice(menuIndex, up, down, 5);
-                if (select && keyCode != 53) {
+                if (select && keyCode != KEY_NUM5) {
                     choosePause();
-                } else if (back || keyCode == 53) {
+                } else if (back || keyCode == KEY_NUM5) {
                     screenId = SCREEN_PLAY;
                     message = null;
                 }
@@ -802,7 +802,7 @@ public final class GameState extends Canvas implements Runnable {
             if (select) {
                 chooseEquipment();
             }
-            if (select || back || keyCode == 48) {
+            if (select || back || keyCode == KEY_NUM0) {
                 Panel.panel = false;
             }
         } else if (key == -6) {
@@ -810,7 +810,7 @@ public final class GameState extends Canvas implements Runnable {
             screenId = SCREEN_PAUSE;
             menuIndex = 0;
             message = null;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KEY_NUM0) {
             Panel.panel = true;
             panelIndex = player.equipment;
         } else if (!back) {

@@ -2,6 +2,7 @@ package wellarel;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -97,8 +98,8 @@ public final class KeyCodeInput {
                 }
                 return;
             }
-            // 42 is '*', which clears the argument and the matched code.
-            if (key == 42) {
+            // '*' clears the argument and the matched code.
+            if (key == Canvas.KEY_STAR) {
                 count = 0;
                 text = "";
                 return;
@@ -114,7 +115,7 @@ public final class KeyCodeInput {
         }
         // A '*' restarts matching, and the same key is then tried as the first character of a
         // code.
-        if (key == 42) {
+        if (key == Canvas.KEY_STAR) {
             count = 0;
             text = "";
         }
