@@ -2,6 +2,8 @@ package wellarel;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ActOnArrivalTest {
@@ -26,7 +28,7 @@ public class ActOnArrivalTest {
         assertEquals(coins.value, GameState.coins);
 
         Game.world(2);
-        Game.press(48);
+        Game.press(Canvas.KEY_NUM0);
         Game.press(-2);
         Game.press(-2);
         Game.press(-5);

@@ -2,6 +2,8 @@ package wellarel;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class ActorsTest {
@@ -18,7 +20,7 @@ public class ActorsTest {
     public void actorsMoveAlongTheirPathsAndTheHiddenOnesShowUnderTheHideDrug() {
         Game.play();
         Game.type("*11#2#");
-        Game.press(53);
+        Game.press(Canvas.KEY_NUM5);
         Game.inPlay();
         Actor mover = Game.actor(12);
         int x = mover.posX;
@@ -27,7 +29,7 @@ public class ActorsTest {
         assertTrue(mover.posX != x || mover.posY != y);
         Game.aim(Game.actor(8).posX, Game.actor(8).posY + 20);
         int hidden = count(Game.paint(), 0xC08020);
-        Game.press(48);
+        Game.press(Canvas.KEY_NUM0);
         Game.press(-2);
         Game.press(-2);
         Game.press(-5);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class CodesTest {
@@ -20,7 +22,7 @@ public class CodesTest {
         StartGame.gameCanvas.keyRepeated(35);
         assertEquals(3, GameState.screenId);
         assertEquals(2, GameState.screenStep);
-        Game.press(53);
+        Game.press(Canvas.KEY_NUM5);
         Game.inPlay();
         assertEquals(3, GameState.stageIndex);
         assertEquals(GameResources.tileGroups[3][0], GameState.stageId);

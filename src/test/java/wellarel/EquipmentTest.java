@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class EquipmentTest {
@@ -13,7 +15,7 @@ public class EquipmentTest {
     public void theHideDrugHidesThePlayerAndTheSpeedDrugSpeedsHimUp() {
         Game.play();
         Player player = GameState.player;
-        Game.press(48);
+        Game.press(Canvas.KEY_NUM0);
         assertTrue(Panel.panel);
         Game.paint();
         Game.press(-2);
@@ -27,7 +29,7 @@ public class EquipmentTest {
         assertFalse(GameState.hitTest(player.getBounds().clone(), player.posX, player.posY, 100));
         Game.paint();
 
-        Game.press(48);
+        Game.press(Canvas.KEY_NUM0);
         Game.press(-2);
         Game.press(-5);
         assertEquals(4, player.equipment);

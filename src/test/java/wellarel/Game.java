@@ -1,5 +1,6 @@
 package wellarel;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,14 +138,14 @@ final class Game {
         press(-5);
         waitFor(() -> GameResources.missionInfoA != null);
         press(-5);
-        press(53);
+        press(Canvas.KEY_NUM5);
         inPlay();
     }
 
     /** Types a code in play that jumps to world n's briefing, then starts it with 5. */
     static void world(int n) {
         type("*11#" + n + "#");
-        press(53);
+        press(Canvas.KEY_NUM5);
         inPlay();
     }
 

@@ -3,6 +3,8 @@ package wellarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class MissionEndTest {
@@ -23,7 +25,7 @@ public class MissionEndTest {
 
         Game.press(-5);
         Game.press(-5);
-        Game.press(53);
+        Game.press(Canvas.KEY_NUM5);
         Game.inPlay();
         synchronized (StartGame.gameCanvas) {
             GameState.player.takeDamage(-1000);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SaveContinueTest {
@@ -14,7 +16,7 @@ public class SaveContinueTest {
         Game.play();
         Game.world(1);
         Game.press(-6);
-        Game.press(53);
+        Game.press(Canvas.KEY_NUM5);
         assertEquals(5, GameState.screenId);
         assertNull(GameState.message);
         Enemy2 patrol = GameState.enemies[0];

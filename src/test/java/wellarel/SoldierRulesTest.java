@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class SoldierRulesTest {
@@ -12,7 +14,7 @@ public class SoldierRulesTest {
     public void aTakenItemAlertsTheNearSoldiersThatCannotSeeTheHiddenPlayer() {
         Game.play();
         Game.world(1);
-        Game.press(48);
+        Game.press(Canvas.KEY_NUM0);
         Game.press(-2);
         Game.press(-2);
         Game.press(-5);
