@@ -355,7 +355,7 @@ public final class Enemy2 extends Enemy
         int damage;
 
         // Damage is shifted left by 10 when the player stands high enough or hits from behind
-        // relative to the facing; otherwise it is the plain speed.
+        // relative to the facing; otherwise it is the plain damage.
         if (this.posY - heightOffset <= this.posY - this.height + 5)
         {
           killingBlow = true;
